@@ -697,7 +697,7 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
         // radio button set below. Without this, the previous dialog's choices would carry over
         // without being shown.
         replaceExistingFile = false;
-        final AlertDialog dialog = new AlertDialog.Builder(this).b();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle(getString(R.string.txt_savetitle));
         View view = LayoutInflater.from(this).inflate(R.layout.save_dialog_layout, null, false);
         final EditText txtFileName = (EditText) view.findViewById(R.id.txtFileName);
@@ -737,7 +737,7 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
                 }
             }
         });
-        dialog.a(view);
+        dialog.setView(view);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.txt_save), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -782,8 +782,8 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
                 watermarkDialog.dismiss();
             }
         });
-        builder.b(gridView);
-        watermarkDialog = builder.b();
+        builder.setView(gridView);
+        watermarkDialog = builder.create();
         watermarkDialog.show();
     }
 
@@ -1070,7 +1070,7 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
             }
 
         });
-        dialog.c();
+        dialog.show();
     }
 
     /**
@@ -1243,7 +1243,7 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
      * hides the subtitle controls through updateSubtitleVisibility, and a preview render follows.
      */
     public void showSubtitleDialog() {
-        final AlertDialog dialog = new AlertDialog.Builder(this).b();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle(" ");
         View v = LayoutInflater.from(this).inflate(R.layout.title_subtitle_input_layout, null, false);
         final EditText txtSubTitle = (EditText) v.findViewById(R.id.txtSubTitle);
@@ -1297,7 +1297,7 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
         });
 
 
-        dialog.a(v);
+        dialog.setView(v);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -1333,11 +1333,11 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
         List<Image> images = ImagePicker.getImages(data);
         if (images != null && !images.isEmpty()) {
             // Only the first picked image is used.
-            imagePath = images.get(0).b();
+            imagePath = images.get(0).getPath();
             RequestOptions options = new RequestOptions();
-            options.diskCacheStrategy(DiskCacheStrategy.b);
+            options.diskCacheStrategy(DiskCacheStrategy.NONE);
             Glide.with(this)
-                    .load(new File(images.get(0).b()))
+                    .load(new File(images.get(0).getPath()))
                     .apply(options)
                     .into(previewBackground);
             // imagePath must already be set here, because the render that loadShotOn starts
@@ -1504,15 +1504,15 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
             case R.id.imgColorPreviewLogo: {
                 // Id 1003 is the value onColorSelected checks to store the logo color, just as
                 // 1001 and 1002 below are for the title and subtitle.
-                ColorPickerDialog.newBuilder().b(1003).a(false).b(true).a(MyApplication.prefs.getInt("key_color_logo", Color.WHITE)).a(this);
+                ColorPickerDialog.newBuilder().setDialogId(1003).setAllowPresets(false).setShowAlphaSlider(true).setColor(MyApplication.prefs.getInt("key_color_logo", Color.WHITE)).show(this);
             }
             return;
             case R.id.imgColorPreviewTitle: {
-                ColorPickerDialog.newBuilder().b(1001).a(false).b(true).a(MyApplication.prefs.getInt("key_color_title", Color.WHITE)).a(this);
+                ColorPickerDialog.newBuilder().setDialogId(1001).setAllowPresets(false).setShowAlphaSlider(true).setColor(MyApplication.prefs.getInt("key_color_title", Color.WHITE)).show(this);
             }
             return;
             case R.id.imgColorPreviewSubTitle: {
-                ColorPickerDialog.newBuilder().b(1002).a(false).b(true).a(MyApplication.prefs.getInt("key_color_subtitle", Color.WHITE)).a(this);
+                ColorPickerDialog.newBuilder().setDialogId(1002).setAllowPresets(false).setShowAlphaSlider(true).setColor(MyApplication.prefs.getInt("key_color_subtitle", Color.WHITE)).show(this);
             }
             return;
             // Choosing a placement removes both key_position_* offsets, so the elements land
@@ -1613,8 +1613,8 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_image_handler_new);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Loaded before setupViews so the field defaults give way to the stored text; no render
         // happens until a photo is picked.
@@ -1631,12 +1631,12 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
         }
         // The picker opens immediately; until it returns there is no imagePath to render from.
         ImagePicker.create(this)
-                .b(true)
-                .b()
-                .c(R.style.ImagePickerTheme)
-                .a(getString(R.string.txt_gallery))
-                .b(getString(R.string.txt_taptoselect))
-                .a(0);
+                .folderMode(true)
+                .single()
+                .theme(R.style.ImagePickerTheme)
+                .toolbarFolderTitle(getString(R.string.txt_gallery))
+                .toolbarImageTitle(getString(R.string.txt_taptoselect))
+                .start(0);
         BottomNavigationView navView = (BottomNavigationView) findViewById(R.id.navigation);
         // showPanel runs before currentMenuId is updated, because it compares menuID with the
         // previous selection to decide between switching panels and replaying the effect.
@@ -1698,12 +1698,12 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
                 // The chain ends with 112, the value onActivityResult checks so that an empty
                 // result here keeps the current photo.
                 ImagePicker.create(this)
-                        .b(true)
-                        .b()
-                        .c(R.style.ImagePickerTheme)
-                        .a(getString(R.string.txt_gallery))
-                        .b(getString(R.string.txt_taptoselect))
-                        .a(112);
+                        .folderMode(true)
+                        .single()
+                        .theme(R.style.ImagePickerTheme)
+                        .toolbarFolderTitle(getString(R.string.txt_gallery))
+                        .toolbarImageTitle(getString(R.string.txt_taptoselect))
+                        .start(112);
                 return true;
             case R.id.action_save:
                 showSaveDialog();
@@ -1873,8 +1873,8 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
         protected void onSaveDone(Boolean successful) {
             super.onPostExecute(successful);
             RequestOptions options = new RequestOptions();
-            options.diskCacheStrategy(DiskCacheStrategy.b);
-            options.b(true);
+            options.diskCacheStrategy(DiskCacheStrategy.NONE);
+            options.skipMemoryCache(true);
             Glide.with(ImageHandlerActivity.this)
                     .load(new File(savedPath))
                     .apply(options)

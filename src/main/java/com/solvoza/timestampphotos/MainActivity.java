@@ -711,7 +711,7 @@ implements NavigationView.OnNavigationItemSelectedListener
             startActivity(moreAppsIntent);
         }
         // The drawer closes for every item, including the ones that open another activity.
-        this.drawerLayout.f(8388611);
+        this.drawerLayout.closeDrawer(8388611);
         return true;
     }
 
@@ -721,17 +721,17 @@ implements NavigationView.OnNavigationItemSelectedListener
      * to the superclass.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        List<com.esafirm.imagepicker.c.b> images;
+        List<com.esafirm.imagepicker.model.Image> images;
         if (requestCode == 122) {
-            images = com.esafirm.imagepicker.features.b_2.a(data);
+            images = com.esafirm.imagepicker.features.ImagePicker.getImages(data);
 
             if ((images != null) && (!images.isEmpty())) {
                 // The folder path is the first image's path with its name removed, so only the
                 // first picked image matters. For example, "/sdcard/DCIM/Camera/a.jpg" minus
                 // "a.jpg" gives "/sdcard/DCIM/Camera/". Every occurrence of the name is removed,
                 // not only the trailing one.
-                String folderPath = images.get(0).b();
-                folderPath = folderPath.replace(images.get(0).a(), "");
+                String folderPath = images.get(0).getPath();
+                folderPath = folderPath.replace(images.get(0).getName(), "");
                 MyApplication.prefs.edit().putString("key_camera_folder_path", folderPath).commit();
                 // The label is refreshed only if the settings fragment is currently shown.
                 // Otherwise the new value is read from preferences the next time it is displayed.
@@ -742,7 +742,7 @@ implements NavigationView.OnNavigationItemSelectedListener
             }
         }
         else if (requestCode == 222) {
-            images = com.esafirm.imagepicker.features.b_2.a(data);
+            images = com.esafirm.imagepicker.features.ImagePicker.getImages(data);
 
             if ((images != null) && (!images.isEmpty())) {
                 // Copying runs off the main thread, because a batch of image files can take a
@@ -761,8 +761,8 @@ implements NavigationView.OnNavigationItemSelectedListener
      * Back closes an open drawer first. Only a second back press leaves the activity.
      */
     public void onBackPressed() {
-        if (this.drawerLayout.g(8388611))
-            this.drawerLayout.f(8388611);
+        if (this.drawerLayout.isDrawerOpen(8388611))
+            this.drawerLayout.closeDrawer(8388611);
         else
             super.onBackPressed();
     }
@@ -823,22 +823,22 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         {
-            public void a(View drawerView)
+            public void onDrawerOpened(View drawerView)
             {
-                super.a(drawerView);
+                super.onDrawerOpened(drawerView);
             }
 
             // Resets the header logo to the launcher icon each time this drawer callback fires.
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 MainActivity.this.logoImage.setImageResource(R.mipmap.ic_launcher);
             }
         };
         // The toggle is registered as a drawer listener, and its state is then synced so the
         // toolbar icon matches the drawer's current state.
-        this.drawerLayout.a(drawerToggle);
+        this.drawerLayout.addDrawerListener(drawerToggle);
 
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         this.navigationView = ((NavigationView)findViewById(R.id.nav_view));
 
@@ -853,7 +853,7 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         // The logo view is looked up in the first navigation header. The drawer callback above
         // depends on this, so it must be set before the drawer can move.
-        this.logoImage = ((ImageView)this.navigationView.c(0).findViewById(R.id.imgLogo));
+        this.logoImage = ((ImageView)this.navigationView.getHeaderView(0).findViewById(R.id.imgLogo));
 
         // The list fragment is added on every onCreate, including after a configuration change,
         // which replaces any fragment the manager restored.
@@ -904,7 +904,7 @@ implements NavigationView.OnNavigationItemSelectedListener
             replaceFragment(aboutAppFragment, this);
         }
         else if (id == R.id.action_moreapps) {
-            AppActions.startMoreAppsActivity(this);
+            AppActions.startFamilyAppsActivity(this);
         }
         else if (id == R.id.action_help) {
             Intent helpIntent = new Intent(this, HelpActivity.class);
@@ -931,9 +931,9 @@ implements NavigationView.OnNavigationItemSelectedListener
          * Holds the picker's list as given. It is only read in the background copy, and each
          * entry's path is used as the source file.
          */
-        private List<com.esafirm.imagepicker.c.b> logoFiles;
+        private List<com.esafirm.imagepicker.model.Image> logoFiles;
 
-        public AddLogosTask(Context context, List<com.esafirm.imagepicker.c.b> images)
+        public AddLogosTask(Context context, List<com.esafirm.imagepicker.model.Image> images)
         {
             this.progressDialog = new ProgressDialog(context);
 
@@ -942,10 +942,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         protected Void copyLogos(Void[] params)
         {
-            for (com.esafirm.imagepicker.c.b image : this.logoFiles) {
+            for (com.esafirm.imagepicker.model.Image image : this.logoFiles) {
                 // Each file is copied on its own. A failure is caught inside copyToPersonalFolder,
                 // so one bad file does not stop the rest.
-                MainActivity.this.copyToPersonalFolder(new File(image.b()));
+                MainActivity.this.copyToPersonalFolder(new File(image.getPath()));
             }
             return null;
         }

@@ -80,7 +80,7 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
         protected Boolean processImages(Void... voids) {
             try {
                 for (int p = 0; p < photos.size(); p++) {
-                    final String path = photos.get(p).b();
+                    final String path = photos.get(p).getPath();
                     resultBitmap = createTimestampedBitmap(getResources(), path);
                     saveBitmap(resultBitmap,path);
                     AppActions.notifyMediaScanner(path, MultipleImageHandlerActivity.this);
@@ -562,13 +562,13 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
         setContentView(R.layout.multiple_image_handler);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         findPreviewImage();
 
         // Starts the picker at once; its result arrives in onActivityResult.
-        ImagePicker.create(this).b(true).b(100).c().a(false).c(R.style.ImagePickerTheme).a(getString(R.string.txt_gallery)).b(getString(R.string.txt_taptoselect)).a(10);
+        ImagePicker.create(this).folderMode(true).limit(100).multi().showCamera(false).theme(R.style.ImagePickerTheme).toolbarFolderTitle(getString(R.string.txt_gallery)).toolbarImageTitle(getString(R.string.txt_taptoselect)).start(10);
 
 
     }
