@@ -228,6 +228,20 @@ public class EditorTest {
         assertEquals(51, MyApplication.prefs.getInt("key_header_position_x", 0));
         assertEquals(50, MyApplication.prefs.getInt("key_subheader_position_x", 0));
 
+        int[] buttons = {R.id.imgColorPreviewTitle, R.id.imgColorPreviewLogo};
+        int[] dialogIds = {1001, 1003};
+        String[] keys = {"key_color_title", "key_color_logo"};
+        int[] colors = {Color.RED, Color.GREEN};
+        for (int i = 0; i < buttons.length; i++) {
+            MyApplication.prefs.edit().putInt(keys[i], colors[i]).commit();
+            editor.findViewById(buttons[i]).performClick();
+            ShadowLooper.idleMainLooper();
+            ColorPickerDialog opened = (ColorPickerDialog) editor.getFragmentManager().findFragmentByTag("color-picker-dialog");
+            assertEquals(dialogIds[i], opened.getArguments().getInt("id"));
+            assertEquals(colors[i], opened.getArguments().getInt("color"));
+            opened.dismiss();
+            ShadowLooper.idleMainLooper();
+        }
         MyApplication.prefs.edit().putInt("key_color_subtitle", Color.BLUE).commit();
         editor.findViewById(R.id.imgColorPreviewSubTitle).performClick();
         ShadowLooper.idleMainLooper();
