@@ -14,6 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +55,9 @@ public class MainActivityTest {
         assertEquals(19, stored.size());
         RecyclerView list = activity.findViewById(R.id.featured_recycler_view);
         assertEquals(21, list.getAdapter().getItemCount());
+        // Newest first, each row showing today's date in its pattern; row 8's pattern has no time.
+        Collections.reverse(stored);
+        assertEquals(new SimpleDateFormat(stored.get(8).getKEY_TEXT_TITLE()).format(new Date()), rowText(activity, 8));
         assertEquals(activity.getString(R.string.txt_RateUs), rowText(activity, 19));
         assertEquals(activity.getString(R.string.txt_Moreapps), rowText(activity, 20));
 
