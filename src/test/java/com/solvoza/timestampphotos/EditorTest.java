@@ -82,15 +82,6 @@ public class EditorTest {
         editor = controller.get();
     }
 
-    /** Runs the picker that the editor started, taps its row and hands the result back. */
-    private void pick(int row) {
-        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, started).setup().get();
-        ListView list = find(picker.getWindow().getDecorView(), ListView.class);
-        list.performItemClick(null, row, row);
-        shadowOf(editor).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
     /** Lets the renders that a test started end inside that test. */
     @After
     public void finishTasks() throws InterruptedException {
@@ -171,9 +162,9 @@ public class EditorTest {
         Intent started = shadowOf(editor).peekNextStartedActivityForResult().intent;
         assertEquals(ImagePickerActivity.class.getName(), started.getComponent().getClassName());
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, started).setup().get();
-        ListView list = find(picker.getWindow().getDecorView(), ListView.class);
+        ListView list = ScreensTest.contentList(picker);
         assertEquals(2, list.getAdapter().getCount());
-        pick(1);
+        ScreensTest.pick(editor, 1);
 
         waitForPreview(null);
         assertEquals(800, preview().getWidth());
@@ -267,7 +258,7 @@ public class EditorTest {
     @Test
     public void saveWritesStampedJpegThatShareSends() throws Exception {
         openEditor(0);
-        pick(0);
+        ScreensTest.pick(editor, 0);
         waitForPreview(null);
 
         menuDialog(R.id.action_save).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -295,7 +286,7 @@ public class EditorTest {
     @Test
     public void shareNeedsSaveAndSaveCanReplaceOriginal() throws Exception {
         openEditor(0);
-        pick(0);
+        ScreensTest.pick(editor, 0);
         waitForPreview(null);
 
         shadowOf(editor).clearNextStartedActivities();
@@ -316,7 +307,7 @@ public class EditorTest {
     @Test
     public void changeImageTextAndWatermark() throws Exception {
         openEditor(0);
-        pick(0);
+        ScreensTest.pick(editor, 0);
         waitForPreview(null);
 
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_changeImage));
@@ -349,7 +340,7 @@ public class EditorTest {
     @Test
     public void leavingWritesSettingsIntoFormat() throws Exception {
         openEditor(2);
-        pick(0);
+        ScreensTest.pick(editor, 0);
         waitForPreview(null);
 
         editor.findViewById(R.id.imgIncreaseX).performClick();

@@ -7,10 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
-import com.esafirm.imagepicker.features.ImagePickerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +43,7 @@ public class MultipleImageTest {
         SettingsTest.click(main, R.id.viewMultipleFiles);
         activity = Robolectric.buildActivity(MultipleImageHandlerActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        picker = shadowOf(activity).getNextStartedActivityForResult();
+        picker = shadowOf(activity).peekNextStartedActivityForResult();
         assertEquals(10, picker.requestCode);
         assertEquals(100, picker.intent.getIntExtra("imagepicker.limit", 0));
     }
@@ -54,12 +51,7 @@ public class MultipleImageTest {
     /** Picks both images in the picker, taps the newest format, ticks replace if asked, saves and waits for the end. */
     private void stampBoth(MainActivity main, boolean replace) throws InterruptedException {
         openFromSettings(main);
-        ImagePickerActivity pick = Robolectric.buildActivity(ImagePickerActivity.class, picker.intent).setup().get();
-        ListView rows = (ListView) ((ViewGroup) pick.findViewById(android.R.id.content)).getChildAt(0);
-        rows.performItemClick(null, 0, 0);
-        rows.performItemClick(null, 1, 1);
-        shadowOf(pick).clickMenuItem(android.R.id.button1);
-        shadowOf(activity).receiveResult(picker.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        ScreensTest.pick(activity, 0, 1);
 
         SettingsTest.grid(ShadowDialog.getLatestDialog()).performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();

@@ -109,7 +109,7 @@ public class ScreensTest {
     }
 
     /** Lets the picker that starter started pick the given rows and hands its result back. */
-    private static void pick(Activity starter, int... rows) {
+    static void pick(Activity starter, int... rows) {
         Intent request = shadowOf(starter).getNextStartedActivityForResult().intent;
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, request).setup().get();
         for (int row : rows) {
