@@ -55,12 +55,10 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
 
         // Rows are recycled, so the typeface is set on every bind; index 0 is the default.
         Typeface typeface = Typeface.DEFAULT;
-        if (isStoredShotOn(position) && shotOn.getKEY_TITLE_FONT_INDEX() > 0) {
-            typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fonts[shotOn.getKEY_TITLE_FONT_INDEX()] + ".ttf");
-        }
-        holder.txtShotOnName.setTypeface(typeface);
-
         if (isStoredShotOn(position)) {
+            if (shotOn.getKEY_TITLE_FONT_INDEX() > 0) {
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fonts[shotOn.getKEY_TITLE_FONT_INDEX()] + ".ttf");
+            }
             SimpleDateFormat sdf;
             try {
                 sdf = new SimpleDateFormat(shotOn.getKEY_TEXT_TITLE());
@@ -71,6 +69,7 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<CustomRecycl
         } else {
             holder.txtShotOnName.setText(shotOn.getKEY_SHOTON_NAME());
         }
+        holder.txtShotOnName.setTypeface(typeface);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
