@@ -72,6 +72,7 @@ public class AboutAppFragment extends Fragment implements View.OnClickListener {
 
 			break;
 
+		case R.id.imgAd1:
 		case R.id.viewAd1:
 			AppActions.openPlayStorePage("com.solvoza.appssalesfree",
 					getActivity());
@@ -89,8 +90,6 @@ public class AboutAppFragment extends Fragment implements View.OnClickListener {
 				false);
 
 		adImage = (ImageView) rootView.findViewById(R.id.imgAd1);
-		// The image and its surrounding card both get this listener, but only the card's id has a
-		// case, so taps landing on the image itself do nothing.
 		adImage.setOnClickListener(this);
 		Glide.with(getActivity()).load("https://i.imgur.com/Y87yuPU.png").into(adImage);
 		adCard = (CardView) rootView.findViewById(R.id.viewAd1);

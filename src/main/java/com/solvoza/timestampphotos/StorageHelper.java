@@ -29,9 +29,7 @@ public class StorageHelper {
 
 		} else {
 
-			// The fallback path has no trailing slash, unlike the external one, so callers must
-			// not rely on either form.
-			logoDir = context.getFilesDir().getAbsolutePath();
+			logoDir = context.getFilesDir().getAbsolutePath() + "/";
 			File cFolder = new File(logoDir);
 			f = new File(cFolder, ".nomedia");
 

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,10 +31,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -77,6 +80,17 @@ public class ScreensTest {
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         return sent;
+    }
+
+    /** Touches the centre of the view through its window, as a finger does: only what shows there is hit. */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The ListView that an activity sets as its whole content. */
@@ -211,9 +225,10 @@ public class ScreensTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(done, ShadowToast.getTextOfLatestToast());
-        File personal = new File(StorageHelper.getLogoDirectory(activity) + "personal/");
-        assertEquals(first.length(), new File(personal, "first.jpg").length());
-        assertEquals(second.length(), new File(personal, "second.jpg").length());
+        File personal = new File(StorageHelper.getLogoDirectory(activity), "personal");
+        for (File picked : new File[]{first, second}) {
+            assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(personal, picked.getName()).toPath()));
+        }
     }
 
     /** J11 (camera folder, request 122): the settings row's pick stores and shows the picked image's folder. */
@@ -233,7 +248,7 @@ public class ScreensTest {
         assertTrue(shown.getText().toString().endsWith(folder));
     }
 
-    /** J12: About shows the version, and its buttons, links and ad card open their pages. */
+    /** J12: About shows the version, and its buttons, links and ad image open their pages. */
     @Test
     public void aboutScreenShowsVersionAndOpensLinks() {
         MainActivity activity = launch();
@@ -246,11 +261,13 @@ public class ScreensTest {
                 {R.id.btnShare, DEVELOPER_PAGE},
                 {R.id.txtYogeshDama, "http://www.developer.example"},
                 {R.id.imgFB, "https://www.facebook.com/exampleapps"},
-                {R.id.imgTweeter, "https://twitter.com/example_dev"},
-                {R.id.viewAd1, MARKET + "com.solvoza.appssalesfree"}};
+                {R.id.imgTweeter, "https://twitter.com/example_dev"}};
         for (Object[] link : links) {
             about.findViewById((Integer) link[0]).performClick();
             assertViewStarted((String) link[1]);
         }
+        about.scrollTo(0, about.findViewById(R.id.viewAd1).getTop());
+        tap(about.findViewById(R.id.imgAd1));
+        assertViewStarted(MARKET + "com.solvoza.appssalesfree");
     }
 }
