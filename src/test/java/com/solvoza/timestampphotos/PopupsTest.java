@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.solvoza.timestampphotos.ScreensTest.MARKET;
@@ -22,12 +24,15 @@ import static com.solvoza.timestampphotos.ScreensTest.assertStarted;
 import static com.solvoza.timestampphotos.ScreensTest.assertViewStarted;
 import static com.solvoza.timestampphotos.ScreensTest.nextStarted;
 import static com.solvoza.timestampphotos.ScreensTest.sentThroughChooser;
+import static com.solvoza.timestampphotos.ScreensTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PopupsTest {
 
     @Before
@@ -75,22 +80,25 @@ public class PopupsTest {
         assertTrue(popup.isFinishing());
     }
 
-    /** J14: help closes; feedback sends the e-mail chooser; invite shares the app; joining the community opens its page and stops the invites. */
+    /** J14, tapped as a finger does: help and each popup close; feedback sends the e-mail chooser; invite shares the app; joining the community opens its page and stops the invites. */
     @Test
     public void popupsCloseSendFeedbackShareAndJoin() {
-        HelpActivity help = open(HelpActivity.class);
-        help.findViewById(R.id.btnPopupClose).performClick();
-        assertTrue(help.isFinishing());
+        Class<?>[] popups = {HelpActivity.class, FeedbackPopupActivity.class, InviteFriendsActivity.class, GoogleCommunityInviteActivity.class};
+        for (Class<?> popup : popups) {
+            Activity shown = open(popup.asSubclass(Activity.class));
+            tap(shown.findViewById(R.id.btnPopupClose));
+            assertTrue(popup.getSimpleName(), shown.isFinishing());
+        }
 
-        open(FeedbackPopupActivity.class).findViewById(R.id.btnPopupAction).performClick();
+        tap(open(FeedbackPopupActivity.class).findViewById(R.id.btnPopupAction));
         Intent mail = sentThroughChooser();
         assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[]{"feedback@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
-        open(InviteFriendsActivity.class).findViewById(R.id.btnPopupAction).performClick();
+        tap(open(InviteFriendsActivity.class).findViewById(R.id.btnPopupAction));
         assertTrue(sentThroughChooser().getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=" + PACKAGE));
 
-        open(GoogleCommunityInviteActivity.class).findViewById(R.id.btnPopupAction).performClick();
+        tap(open(GoogleCommunityInviteActivity.class).findViewById(R.id.btnPopupAction));
         assertTrue(MyApplication.prefs.getBoolean("isGPlusclicked", false));
         assertViewStarted(ScreensTest.COMMUNITY_URL);
     }
