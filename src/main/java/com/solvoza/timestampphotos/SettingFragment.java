@@ -131,8 +131,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // Reversed so the order matches the picker grid, where the stored index was chosen.
         Collections.reverse(shotOnList);
         // The index counts into the reversed list, so it must be read with the same
-        // Collections.reverse as showShotOnPicker used when it stored it; an index past the end of
-        // a shorter list throws here.
+        // Collections.reverse as showShotOnPicker used when it stored it.
         ShotOn shotOn = shotOnList.get(MyApplication.prefs.getInt("key_default_shoton_index", 0));
         if (shotOn != null) {
             defaultShotOnText.setText(getString(R.string.txt_defaultshoton) + " " + shotOn.getKEY_SHOTON_NAME());

@@ -98,16 +98,21 @@ public class SettingsTest {
                 shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** J9 error path: the default-format grid refuses to delete the format with id 1 and deletes another. */
+    /** J9 error path: the default-format grid refuses to delete the format with id 1, and deleting a row above the chosen default keeps that default. */
     @Test
-    public void defaultFormatGridKeepsFirstFormat() {
+    public void defaultFormatGridKeepsFirstFormatAndTheDefault() {
         MainActivity activity = openSettings();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(activity, R.id.viewIsApplyOnNewPhoto);
         GridView grid = grid(ShadowDialog.getLatestDialog());
         int last = grid.getCount() - 1;
-        assertEquals(1, ((ShotOn) grid.getAdapter().getItem(last)).getId());
+        ShotOn chosen = (ShotOn) grid.getAdapter().getItem(last);
+        assertEquals(1, chosen.getId());
+        grid.performItemClick(null, last, last);
+        ShadowLooper.idleMainLooper();
 
+        click(activity, R.id.viewDefaultShotOn);
+        grid = grid(ShadowDialog.getLatestDialog());
         grid.getAdapter().getView(last, null, grid).findViewById(R.id.viewDeleteShotOn).performClick();
         assertEquals(activity.getString(R.string.txt_shotondeletewarning), ShadowToast.getTextOfLatestToast());
         assertEquals(19, formats().size());
@@ -117,6 +122,9 @@ public class SettingsTest {
         assertEquals(18, formats().size());
         assertFalse(formats().contains(newest));
         assertEquals(18, grid.getCount());
+
+        TextView shown = (TextView) view(openSettings(), R.id.txtDefaultShotOn);
+        assertEquals(activity.getString(R.string.txt_defaultshoton) + " " + chosen.getKEY_SHOTON_NAME(), shown.getText().toString());
     }
 
     /** J9: the switches, the add date format dialog (Test, OK), the subtitle and note dialogs and the version text. */

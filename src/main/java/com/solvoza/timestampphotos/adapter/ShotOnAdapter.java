@@ -124,9 +124,12 @@ public class ShotOnAdapter extends BaseAdapter {
                     new ManageShotOn().removeShotOn(MyApplication.appContext, row_pos);
                     gridViewItems.remove(position);
                     int index = MyApplication.prefs.getInt("key_default_shoton_index", 0);
-                    // If the deleted row was the default, the default goes back to position 0.
+                    // If the deleted row was the default, the default goes back to position 0; a row
+                    // deleted above it moves the index down, so it keeps naming the same format.
                     if (index == position)
                         MyApplication.prefs.edit().putInt("key_default_shoton_index", 0).commit();
+                    else if (position < index)
+                        MyApplication.prefs.edit().putInt("key_default_shoton_index", index - 1).commit();
                     notifyDataSetChanged();
                 }
             }
