@@ -74,9 +74,7 @@ public class EditorTest {
 
     /** Launches the app, taps the format row at position and builds the editor from the started intent. */
     private void openEditor(int position) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        shadowOf(main).clearNextStartedActivities();
+        MainActivity main = ScreensTest.launch();
         MainActivityTest.row(main, position).performClick();
         controller = Robolectric.buildActivity(ImageHandlerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         editor = controller.get();
@@ -90,7 +88,8 @@ public class EditorTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper until done holds, failing after 20 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             ShadowLooper.idleMainLooper();

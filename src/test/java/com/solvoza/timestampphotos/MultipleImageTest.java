@@ -62,10 +62,7 @@ public class MultipleImageTest {
         ShadowToast.reset();
         SettingsTest.press(save, DialogInterface.BUTTON_POSITIVE);
         String done = activity.getString(R.string.txt_savedsuccess);
-        for (int i = 0; i < 1000 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        EditorTest.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.isFinishing());
     }
 

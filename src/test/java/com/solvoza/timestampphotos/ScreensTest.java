@@ -219,11 +219,7 @@ public class ScreensTest {
         ImagePicker.create(activity).multi().start(222);
         pick(activity, 0, 1);
         String done = "Logo added successfully !!";
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        EditorTest.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(done, ShadowToast.getTextOfLatestToast());
         File personal = new File(StorageHelper.getLogoDirectory(activity), "personal");
         for (File picked : new File[]{first, second}) {
