@@ -51,8 +51,7 @@ public class AboutAppFragment extends Fragment implements View.OnClickListener {
 			break;
 
 		case R.id.btnShare:
-			// The share button opens the developer page rather than sharing the app.
-			AppActions.openDeveloperPage(getActivity());
+			AppActions.shareApp(getActivity());
 			break;
 
 		case R.id.txtYogeshDama:

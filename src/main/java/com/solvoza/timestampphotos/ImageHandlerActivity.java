@@ -77,6 +77,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -239,11 +240,12 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Writes bmp as a JPEG. By default the target is a new file Image-<n>.jpg in the timestamp
-     * folder on external storage, with n drawn from 0 to 9999. In replace mode the target is the
-     * picked photo at imagePath. Any exception is printed and swallowed, so callers get no failure
-     * signal, and savedPath is set only once the output stream has opened.
+     * folder on external storage, with n drawn from 0 to 9999 and counted up past names already
+     * taken. In replace mode the target is the picked photo at imagePath. The JPEG goes to a
+     * ".part" file beside the target and replaces the target only once complete; any exception is
+     * printed and thrown on, and savedPath is set only once the target holds the new image.
      */
-    private void saveBitmap(Bitmap bmp) {
+    private void saveBitmap(Bitmap bmp) throws IOException {
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/timestamp");
         // mkdirs returns false without throwing when the folder already exists, so repeated saves
@@ -255,19 +257,16 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
         String fname = "Image-" + n + ".jpg";
 
         File file = new File(myDir, fname);
+        // A name already taken moves on to the next number, so no earlier image is overwritten.
+        while (file.exists()) file = new File(myDir, "Image-" + (++n) + ".jpg");
         // In replace mode the random name is discarded and the picked photo itself becomes the
         // target.
         if (replaceExistingFile) {
             file = new File(imagePath);
         }
-        // An existing file is deleted before writing, so a repeated random number, or replace
-        // mode, overwrites the earlier image.
-        if (file.exists()) file.delete();
+        File part = new File(file.getPath() + ".part");
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            // Recorded before compressing, so the share action and onSaveDone see this path even
-            // if compress then fails.
-            savedPath = file.getAbsolutePath();
+            FileOutputStream out = new FileOutputStream(part);
             // A jpegQuality value outside 0 to 2 matches no case and leaves the file empty.
             switch (jpegQuality) {
                 case 1:
@@ -282,13 +281,18 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
             }
             out.flush();
             out.close();
+            // In replace mode the original is deleted only now that the stamped image is complete.
+            if (file.exists()) file.delete();
+            if (!part.renameTo(file)) throw new IOException("Cannot rename " + part);
+            savedPath = file.getAbsolutePath();
             // These run only after the stream is flushed and closed, so they follow a complete
             // write.
-            AppActions.notifyMediaScanner(imagePath, this);
+            AppActions.notifyMediaScanner(savedPath, this);
             AppActions.maybeShowRatingPrompt(this);
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -1760,6 +1764,9 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
             currentShotOn.setKEY_SUBHEADER_POSITION_Y(MyApplication.prefs.getInt("key_subheader_position_y", 50));
             currentShotOn.setKEY_SUBTITLE_FONT_INDEX(MyApplication.prefs.getInt("key_subtitle_font_index", 0));
             currentShotOn.setKEY_TITLE_FONT_INDEX(MyApplication.prefs.getInt("key_title_font_index", 0));
+            currentShotOn.setKEY_SIZE_LOGO(MyApplication.prefs.getInt("key_size_logo", 5));
+            currentShotOn.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
+            currentShotOn.setKEY_COLOR_LOGO_IS_APPLY(MyApplication.prefs.getBoolean("key_color_logo_is_apply", false));
             manageShotOn.updateShotOn(MyApplication.appContext, currentShotOn, selectedIndex);
         }
 
@@ -1853,12 +1860,13 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
         }
 
         /**
-         * Always returns false and swallows exceptions; onSaveDone does not look at the result.
+         * Returns true once the image is saved; any exception gives false.
          */
         protected Boolean saveInBackground(Void... params) {
             try {
                 bitmap = renderImage(getResources(), imagePath);
                 saveBitmap(bitmap);
+                return true;
 
             } catch (Exception ex) {
             }
@@ -1867,20 +1875,22 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
         }
 
         /**
-         * Reloads the preview from the file just written, through Glide, so the preview shows the
-         * image as it was saved; then dismisses the spinner.
+         * After a save, reloads the preview from the file just written, through Glide, so the
+         * preview shows the image as it was saved; then dismisses the spinner and tells whether
+         * the save worked.
          */
         protected void onSaveDone(Boolean successful) {
             super.onPostExecute(successful);
             RequestOptions options = new RequestOptions();
             options.diskCacheStrategy(DiskCacheStrategy.NONE);
             options.skipMemoryCache(true);
-            Glide.with(ImageHandlerActivity.this)
-                    .load(new File(savedPath))
-                    .apply(options)
-                    .into(previewImage);
+            if (successful)
+                Glide.with(ImageHandlerActivity.this)
+                        .load(new File(savedPath))
+                        .apply(options)
+                        .into(previewImage);
             progressDialog.dismiss();
-            Toast.makeText(ImageHandlerActivity.this, getString(R.string.txt_savedsuccess), Toast.LENGTH_LONG).show();
+            Toast.makeText(ImageHandlerActivity.this, getString(successful ? R.string.txt_savedsuccess : R.string.txt_savefailed), Toast.LENGTH_LONG).show();
         }
 
         /**

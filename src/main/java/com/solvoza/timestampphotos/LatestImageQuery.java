@@ -37,15 +37,17 @@ public class LatestImageQuery {
                 MyApplication.setLastImageId(lastImageId);
             }
         }
+        imageCursor.close();
         return result;
     }
 
     public ImageInfo getImageInfo() {
-        Cursor c;
+        Cursor c = null;
         Uri imageUri;
         // Queries again until the row appears, which blocks the thread, without limit, while the
         // media store has not yet made the new image visible.
         do {
+            if (c != null) c.close();
             String[] filePathColumn = {MediaStore.Images.ImageColumns._ID,
                     MediaStore.Images.ImageColumns.DATA,
                     MediaStore.Images.ImageColumns.DISPLAY_NAME,
@@ -65,6 +67,7 @@ public class LatestImageQuery {
         info.displayName = c.getString(c.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
         info.mimeType = c.getString(c.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE));
         info.size = c.getInt(c.getColumnIndex(MediaStore.Images.ImageColumns.SIZE));
+        c.close();
 
         return info;
     }

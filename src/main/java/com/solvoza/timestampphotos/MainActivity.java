@@ -63,7 +63,7 @@ implements NavigationView.OnNavigationItemSelectedListener
      */
     public static void replaceFragment(Fragment fragment, Activity activity) {
         FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_frame, fragment, fragment.getClass().toString()).setTransitionStyle(4099);
+        transaction.replace(R.id.content_frame, fragment, fragment.getClass().toString()).setTransition(4099);
         transaction.commit();
     }
 
@@ -666,7 +666,7 @@ implements NavigationView.OnNavigationItemSelectedListener
         shotOn19.setKEY_SUBTITLE_FONT_INDEX(14);
         shotOn19.setKEY_TEXT_SUBTITLE("");
         shotOn19.setKEY_TEXT_TITLE("MM/dd/yy hh:mm:ss");
-        shotOn19.setKEY_TITLE_FONT_INDEX(11);
+        shotOn19.setKEY_TITLE_FONT_INDEX(14);
         manageShotOn.addShotOn(this, shotOn19);
     }
 

@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,17 +74,17 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
 
 
         /**
-         * Each image is decoded, stamped, written and passed to the media scanner in turn; the
-         * first exception ends the activity without processing the remaining images. The return
-         * value is always false and nothing reads it.
+         * Each image is decoded, stamped, written and passed to the media scanner in turn, until
+         * the task is cancelled; the first exception ends the activity without processing the
+         * remaining images. Returns true only when every image was saved.
          */
         protected Boolean processImages(Void... voids) {
             try {
-                for (int p = 0; p < photos.size(); p++) {
+                for (int p = 0; p < photos.size() && !isCancelled(); p++) {
                     final String path = photos.get(p).getPath();
                     resultBitmap = createTimestampedBitmap(getResources(), path);
                     saveBitmap(resultBitmap,path);
-                    AppActions.notifyMediaScanner(path, MultipleImageHandlerActivity.this);
+                    AppActions.notifyMediaScanner(savedImagePath, MultipleImageHandlerActivity.this);
                     // Bitmaps can only be shown from the UI thread, so the preview update is
                     // posted there; the runnable reads the field when it runs, so it may show a
                     // later image than the one just saved.
@@ -94,6 +95,7 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
                         }
                     });
                 }
+                return true;
             } catch (Exception ex) {
                 finish();
             }
@@ -101,14 +103,13 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
         }
 
         /**
-         * Reached only when the task was not cancelled; the success toast is shown whatever
-         * processImages returned.
+         * Reached only when the task was not cancelled; it tells whether every image was saved.
          */
         protected void onSaveFinished(Boolean result) {
             super.onPostExecute(result);
             if (logoNotFound)
                 Toast.makeText(MultipleImageHandlerActivity.this, "Logo image file not found.", Toast.LENGTH_LONG).show();
-            Toast.makeText(MultipleImageHandlerActivity.this, getString(R.string.txt_savedsuccess), Toast.LENGTH_LONG).show();
+            Toast.makeText(MultipleImageHandlerActivity.this, getString(result ? R.string.txt_savedsuccess : R.string.txt_savefailed), Toast.LENGTH_LONG).show();
             progressDialog.dismiss();
             finish();
         }
@@ -382,16 +383,17 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
     int quality = 2;
     /**
      * Writes into the source file when initPreview is set, otherwise into a timestamp folder on
-     * external storage.
+     * external storage. The JPEG goes to a ".part" file beside the target and replaces the target
+     * only once complete; any exception is printed and thrown on.
      */
-    private void saveBitmap(Bitmap bitmap,String sourceFilepath) {
+    private void saveBitmap(Bitmap bitmap,String sourceFilepath) throws IOException {
         File myDir;
         String root = Environment.getExternalStorageDirectory()
                 .toString();
         myDir = new File(root + "/timestamp");
         myDir.mkdirs();
-        // Names come from only 10000 random values, so a new name can match an earlier file, which
-        // is then deleted and overwritten.
+        // Names start from 10000 random values; a name already taken moves on to the next number,
+        // so no earlier file is overwritten.
         Random generator = new Random();
         int n = 10000;
         n = generator.nextInt(n);
@@ -402,13 +404,12 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
             file = new File(sourceFilepath);
         } else {
             file = new File(myDir, fname);
+            while (file.exists()) file = new File(myDir, "Image-" + (++n) + ".jpg");
         }
 
-        if (file.exists())
-            file.delete();
+        File part = new File(file.getPath() + ".part");
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            savedImagePath = file.getAbsolutePath();
+            FileOutputStream out = new FileOutputStream(part);
             switch (quality) {
                 case 0:
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
@@ -422,10 +423,14 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
             }
             out.flush();
             out.close();
-
+            if (file.exists())
+                file.delete();
+            if (!part.renameTo(file)) throw new IOException("Cannot rename " + part);
+            savedImagePath = file.getAbsolutePath();
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
@@ -90,24 +91,28 @@ public class PhotoStampObserver extends ContentObserver {
 
     /**
      * Overwrites the source image in place as JPEG quality 100, then asks the media scanner to
-     * reindex it. The timestampsave folder is created but never written to here. Failures are only
-     * logged.
+     * reindex it. The JPEG is first written to the timestampsave folder and replaces the source
+     * only once complete, so a failed write leaves the photo as it was. Failures are logged and
+     * thrown on.
      */
-    private void saveBitmap(Bitmap bitmap, String path) {
+    private void saveBitmap(Bitmap bitmap, String path) throws IOException {
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/timestampsave");
         myDir.mkdirs();
         File file = new File(path);
-        if (file.exists()) file.delete();
+        File part = new File(myDir, file.getName());
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            FileOutputStream out = new FileOutputStream(part);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
+            if (file.exists()) file.delete();
+            if (!part.renameTo(file)) throw new IOException("Cannot rename " + part);
             AppActions.notifyMediaScanner(path, MyApplication.appContext);
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -350,9 +355,7 @@ public class PhotoStampObserver extends ContentObserver {
             try {
                 stampedBitmap = createStampedBitmap(MyApplication.appContext.getResources(),path);
                 saveBitmap(stampedBitmap, path);
-                // Both outcomes return false, so onPostExecute cannot tell success from failure,
-                // and its toast is shown either way.
-                return false;
+                return true;
             } catch (Exception j) {
 
             }
@@ -372,7 +375,7 @@ public class PhotoStampObserver extends ContentObserver {
                 // other code changes it.
                 if (logoMissing)
                     Toast.makeText(MyApplication.appContext, "Logo image not found !!", Toast.LENGTH_LONG).show();
-                Toast.makeText(MyApplication.appContext, MyApplication.appContext.getString(R.string.txt_shotonadded), Toast.LENGTH_LONG).show();
+                Toast.makeText(MyApplication.appContext, MyApplication.appContext.getString(result ? R.string.txt_shotonadded : R.string.txt_savefailed), Toast.LENGTH_LONG).show();
             }
 
         }

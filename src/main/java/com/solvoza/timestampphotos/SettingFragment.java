@@ -203,6 +203,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             } else {
                 MyApplication.setLastImageId(-1);
             }
+            c.close();
         } catch (Exception e) {
         }
     }
@@ -364,9 +365,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1234: {
-                // An empty grantResults, as when the request is interrupted, would throw here.
+                // An empty grantResults, as when the request is interrupted, shows nothing.
                 // Both buttons only close the notice.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showConfirmDialog(getString(R.string.txt_storage_permisson), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             return;

@@ -60,6 +60,9 @@ public class TimestampService extends Service {
             return START_NOT_STICKY;
         }
 
+        // A further start command keeps the observer already registered, so each photo is
+        // handled once.
+        if (observer != null) return START_STICKY;
         // A single-thread executor keeps the observer's work serial, one image at a time.
         ExecutorService threadPoolExecutor = Executors.newSingleThreadExecutor();
         observer = new PhotoStampObserver(

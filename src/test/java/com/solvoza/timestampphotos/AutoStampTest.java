@@ -3,6 +3,7 @@ package com.solvoza.timestampphotos;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -64,7 +65,7 @@ public class AutoStampTest {
         return written;
     }
 
-    /** J10: a new photo in the camera folder is stamped in place, the scanner is told and a toast shows. */
+    /** J10: a new photo in the camera folder is stamped in place, the scanner is told, a toast shows and the queries are closed. */
     @Test
     public void newPhotoInChosenFolderIsStampedInPlace() throws Exception {
         startService();
@@ -85,6 +86,17 @@ public class AutoStampTest {
             }
         }
         assertTrue("date text drawn at bottom-left", light > 100);
+        assertEquals(2, FakeMediaStore.CURSORS.size());
+        for (Cursor cursor : FakeMediaStore.CURSORS) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    /** J10 rule: a second start command keeps one observer, so each photo is stamped once. */
+    @Test
+    public void secondStartKeepsOneObserver() {
+        startService().startCommand(0, 2);
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
     }
 
     /** J10 rule: a new image outside the camera folder stays untouched. */

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -46,6 +47,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -83,6 +85,11 @@ public class EditorTest {
     /** Lets the renders that a test started end inside that test. */
     @After
     public void finishTasks() throws InterruptedException {
+        waitForTasks();
+    }
+
+    /** Waits until no AsyncTask runs or waits, then runs what they posted. */
+    static void waitForTasks() throws InterruptedException {
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         ShadowLooper.idleMainLooper();
@@ -99,6 +106,17 @@ public class EditorTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** The paths of the files that the media scanner was asked to scan, in order. */
+    static List<String> scanned() {
+        List<String> paths = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())) {
+                paths.add(intent.getData().getPath());
+            }
+        }
+        return paths;
     }
 
     private Bitmap preview() {
@@ -268,6 +286,7 @@ public class EditorTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName().endsWith(".jpg"));
         assertStamped(files[0]);
+        assertEquals(Collections.singletonList(files[0].getAbsolutePath()), scanned());
 
         shadowOf(editor).clearNextStartedActivities();
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
@@ -279,6 +298,35 @@ public class EditorTest {
         assertEquals("content", stream.getScheme());
         assertEquals("com.solvoza.timestampphotos.provider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith(files[0].getName()));
+    }
+
+    /** J6 error paths: a blocked folder reports the failed save and leaves nothing to share; taken names are never overwritten. */
+    @Test
+    public void saveReportsFailureAndNeverOverwrites() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "timestamp");
+        assertTrue(folder.createNewFile());
+        openEditor(0);
+        ScreensTest.pick(editor, 0);
+        waitForPreview(null);
+
+        menuDialog(R.id.action_save).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final String failed = editor.getString(R.string.txt_savefailed);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        assertEquals(editor.getString(R.string.txt_saveimagefirst), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(folder.delete() && folder.mkdir());
+        for (int n = 0; n < 10000; n++) {
+            assertTrue(new File(folder, "Image-" + n + ".jpg").createNewFile());
+        }
+        menuDialog(R.id.action_save).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final String saved = editor.getString(R.string.txt_savedsuccess);
+        waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10001, folder.list().length);
+        for (int n = 0; n < 10000; n++) {
+            assertEquals(0, new File(folder, "Image-" + n + ".jpg").length());
+        }
+        assertStamped(new File(folder, "Image-10000.jpg"));
     }
 
     /** J6: share before a save only asks for a save; save with "replace original" overwrites the picked file. */

@@ -26,9 +26,12 @@ import java.util.List;
 public class FakeMediaStore extends ContentProvider {
 
     private static final List<Object[]> ROWS = new ArrayList<>();
+    /** Every cursor that a query returned, so a test can check that each was closed. */
+    static final List<Cursor> CURSORS = new ArrayList<>();
 
     public static void install() {
         ROWS.clear();
+        CURSORS.clear();
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
     }
 
@@ -78,6 +81,7 @@ public class FakeMediaStore extends ContentProvider {
             }
             cursor.addRow(values);
         }
+        CURSORS.add(cursor);
         return cursor;
     }
 

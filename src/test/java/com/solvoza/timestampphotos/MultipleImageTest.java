@@ -2,6 +2,7 @@ package com.solvoza.timestampphotos;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
@@ -48,10 +50,10 @@ public class MultipleImageTest {
         assertEquals(100, picker.intent.getIntExtra("imagepicker.limit", 0));
     }
 
-    /** Picks both images in the picker, taps the newest format, ticks replace if asked, saves and waits for the end. */
-    private void stampBoth(MainActivity main, boolean replace) throws InterruptedException {
+    /** Picks the rows in the picker, taps the newest format, ticks replace if asked and saves. */
+    private void save(MainActivity main, boolean replace, int... rows) {
         openFromSettings(main);
-        ScreensTest.pick(activity, 0, 1);
+        ScreensTest.pick(activity, rows);
 
         SettingsTest.grid(ShadowDialog.getLatestDialog()).performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
@@ -61,9 +63,27 @@ public class MultipleImageTest {
         }
         ShadowToast.reset();
         SettingsTest.press(save, DialogInterface.BUTTON_POSITIVE);
-        String done = activity.getString(R.string.txt_savedsuccess);
+    }
+
+    /** Saves both images and waits for the toast with that text; the screen closes. */
+    private void stampBoth(MainActivity main, boolean replace, int toast) throws InterruptedException {
+        save(main, replace, 0, 1);
+        String done = activity.getString(toast);
         EditorTest.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.isFinishing());
+    }
+
+    private static File folder() {
+        return new File(Environment.getExternalStorageDirectory(), "timestamp");
+    }
+
+    private static File[] addImages(int count, int width, int height) throws IOException {
+        File[] files = new File[count];
+        for (int i = 0; i < count; i++) {
+            files[i] = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + i + ".jpg");
+            FakeMediaStore.addImage(files[i], width, height);
+        }
+        return files;
     }
 
     /** True when the file is a JPEG of the source size, grey in a corner, with bright date text on the baseline height-120 from x 160. */
@@ -90,26 +110,64 @@ public class MultipleImageTest {
     public void stampsEveryPickedPhoto() throws Exception {
         MainActivity main = SettingsTest.openSettings();
         FakeMediaStore.install();
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        File[] originals = {new File(camera, "a.jpg"), new File(camera, "b.jpg")};
-        for (File original : originals) {
-            FakeMediaStore.addImage(original, WIDTH, HEIGHT);
-        }
+        File[] originals = addImages(2, WIDTH, HEIGHT);
 
-        stampBoth(main, false);
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "timestamp").listFiles();
+        stampBoth(main, false, R.string.txt_savedsuccess);
+        File[] saved = folder().listFiles();
         assertEquals(2, saved.length);
         for (int i = 0; i < 2; i++) {
             assertTrue(saved[i].getName().endsWith(".jpg"));
             assertTrue(stamped(saved[i]));
             assertFalse(stamped(originals[i]));
+            assertTrue(EditorTest.scanned().contains(saved[i].getAbsolutePath()));
         }
 
-        stampBoth(main, true);
-        assertEquals(2, new File(Environment.getExternalStorageDirectory(), "timestamp").listFiles().length);
+        stampBoth(main, true, R.string.txt_savedsuccess);
+        assertEquals(2, folder().listFiles().length);
         for (File original : originals) {
             assertTrue(stamped(original));
         }
+    }
+
+    /** J8 error paths: a blocked folder reports the failed save; taken names are never overwritten. */
+    @Test
+    public void failedSaveIsReportedAndTakenNamesKept() throws Exception {
+        MainActivity main = SettingsTest.openSettings();
+        FakeMediaStore.install();
+        File[] originals = addImages(2, WIDTH, HEIGHT);
+        assertTrue(folder().createNewFile());
+        stampBoth(main, false, R.string.txt_savefailed);
+
+        assertTrue(folder().delete() && folder().mkdir());
+        for (int n = 0; n < 10000; n++) {
+            assertTrue(new File(folder(), "Image-" + n + ".jpg").createNewFile());
+        }
+        stampBoth(main, false, R.string.txt_savedsuccess);
+        assertEquals(10002, folder().list().length);
+        for (int n = 0; n < 10000; n++) {
+            assertEquals(0, new File(folder(), "Image-" + n + ".jpg").length());
+        }
+        assertTrue(stamped(new File(folder(), "Image-10000.jpg")));
+        assertTrue(stamped(new File(folder(), "Image-10001.jpg")));
+        assertFalse(stamped(originals[0]));
+    }
+
+    /** J8 cancel: Cancel in the progress dialog closes the screen and stops the batch after the image in hand. */
+    @Test
+    public void cancelStopsTheBatch() throws Exception {
+        MainActivity main = SettingsTest.openSettings();
+        FakeMediaStore.install();
+        addImages(10, 2000, 1500);
+        save(main, false, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        FilenameFilter jpeg = (dir, name) -> name.endsWith(".jpg");
+        EditorTest.waitFor(() -> folder().list(jpeg) != null && folder().list(jpeg).length > 0);
+
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        EditorTest.waitForTasks();
+        assertTrue(folder().list(jpeg).length < 10);
     }
 
     /** J8 error path: nothing picked shows the "must pick" toast and closes the screen. */

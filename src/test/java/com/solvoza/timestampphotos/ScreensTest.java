@@ -244,7 +244,7 @@ public class ScreensTest {
         assertTrue(shown.getText().toString().endsWith(folder));
     }
 
-    /** J12: About shows the version, and its buttons, links and ad image open their pages. */
+    /** J12: About shows the version, share sends the store link, and its other buttons, links and ad image open their pages. */
     @Test
     public void aboutScreenShowsVersionAndOpensLinks() {
         MainActivity activity = launch();
@@ -254,7 +254,6 @@ public class ScreensTest {
 
         Object[][] links = {
                 {R.id.btnRateUs, MARKET + PACKAGE},
-                {R.id.btnShare, DEVELOPER_PAGE},
                 {R.id.txtYogeshDama, "http://www.developer.example"},
                 {R.id.imgFB, "https://www.facebook.com/exampleapps"},
                 {R.id.imgTweeter, "https://twitter.com/example_dev"}};
@@ -262,6 +261,8 @@ public class ScreensTest {
             about.findViewById((Integer) link[0]).performClick();
             assertViewStarted((String) link[1]);
         }
+        about.findViewById(R.id.btnShare).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=" + PACKAGE, sentThroughChooser().getStringExtra(Intent.EXTRA_TEXT));
         about.scrollTo(0, about.findViewById(R.id.viewAd1).getTop());
         tap(about.findViewById(R.id.imgAd1));
         assertViewStarted(MARKET + "com.solvoza.appssalesfree");

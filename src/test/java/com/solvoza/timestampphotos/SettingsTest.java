@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +98,8 @@ public class SettingsTest {
         assertEquals(View.GONE, view(activity, R.id.viewDefaultShotOn).getVisibility());
         assertEquals(TimestampService.class.getName(),
                 shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
+        activity.getFragmentManager().findFragmentByTag(SettingFragment.class.toString())
+                .onRequestPermissionsResult(1234, new String[0], new int[0]);
     }
 
     /** J9 error path: the default-format grid refuses to delete the format with id 1, and deleting a row above the chosen default keeps that default. */
@@ -116,6 +120,13 @@ public class SettingsTest {
         grid.getAdapter().getView(last, null, grid).findViewById(R.id.viewDeleteShotOn).performClick();
         assertEquals(activity.getString(R.string.txt_shotondeletewarning), ShadowToast.getTextOfLatestToast());
         assertEquals(19, formats().size());
+
+        View recycled = grid.getAdapter().getView(0, null, grid);
+        TextView name = recycled.findViewById(R.id.txtShotOnName);
+        Typeface plain = ((TextView) grid.getAdapter().getView(last, null, grid).findViewById(R.id.txtShotOnName)).getTypeface();
+        assertNotEquals(plain, name.getTypeface());
+        grid.getAdapter().getView(last, recycled, grid);
+        assertEquals(plain, name.getTypeface());
 
         ShotOn newest = (ShotOn) grid.getAdapter().getItem(0);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.viewDeleteShotOn).performClick();

@@ -90,8 +90,8 @@ public class ShotOnAdapter extends BaseAdapter {
         holder.viewDeleteShotOn.setVisibility(isMultiImages?View.GONE:View.VISIBLE);
         final ShotOn row_pos = gridViewItems.get(position);
 
-        // Index 0 keeps the layout's own typeface. A font, once set, is not reset when a recycled
-        // view binds a row with index 0, and an index past the font array throws.
+        // Index 0 puts back the default typeface, also on a recycled view that showed a font, and
+        // an index past the font array throws.
         if(row_pos.getKEY_TITLE_FONT_INDEX()>0)
         {
             fontpath = "fonts/" + fonts[row_pos.getKEY_TITLE_FONT_INDEX()] + ".ttf";
@@ -99,6 +99,8 @@ public class ShotOnAdapter extends BaseAdapter {
 
             holder.txtShotOnName.setTypeface(typeface);
         }
+        else
+            holder.txtShotOnName.setTypeface(Typeface.DEFAULT);
 
         // The title holds a date pattern; fall back to a default one if it is invalid
         try {
