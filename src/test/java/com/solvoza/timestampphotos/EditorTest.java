@@ -316,17 +316,27 @@ public class EditorTest {
         assertEquals(editor.getString(R.string.txt_saveimagefirst), ShadowToast.getTextOfLatestToast());
 
         assertTrue(folder.delete() && folder.mkdir());
-        for (int n = 0; n < 10000; n++) {
-            assertTrue(new File(folder, "Image-" + n + ".jpg").createNewFile());
-        }
+        takeEveryName(folder);
         menuDialog(R.id.action_save).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final String saved = editor.getString(R.string.txt_savedsuccess);
         waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10001, folder.list().length);
+        assertEveryNameKept(folder);
+        assertStamped(new File(folder, "Image-10000.jpg"));
+    }
+
+    /** Takes each name Image-0.jpg to Image-9999.jpg in folder with an empty file. */
+    static void takeEveryName(File folder) throws IOException {
+        for (int n = 0; n < 10000; n++) {
+            assertTrue(new File(folder, "Image-" + n + ".jpg").createNewFile());
+        }
+    }
+
+    /** The files that takeEveryName made are all still empty. */
+    static void assertEveryNameKept(File folder) {
         for (int n = 0; n < 10000; n++) {
             assertEquals(0, new File(folder, "Image-" + n + ".jpg").length());
         }
-        assertStamped(new File(folder, "Image-10000.jpg"));
     }
 
     /** J6: share before a save only asks for a save; save with "replace original" overwrites the picked file. */

@@ -139,14 +139,10 @@ public class MultipleImageTest {
         stampBoth(main, false, R.string.txt_savefailed);
 
         assertTrue(folder().delete() && folder().mkdir());
-        for (int n = 0; n < 10000; n++) {
-            assertTrue(new File(folder(), "Image-" + n + ".jpg").createNewFile());
-        }
+        EditorTest.takeEveryName(folder());
         stampBoth(main, false, R.string.txt_savedsuccess);
         assertEquals(10002, folder().list().length);
-        for (int n = 0; n < 10000; n++) {
-            assertEquals(0, new File(folder(), "Image-" + n + ".jpg").length());
-        }
+        EditorTest.assertEveryNameKept(folder());
         assertTrue(stamped(new File(folder(), "Image-10000.jpg")));
         assertTrue(stamped(new File(folder(), "Image-10001.jpg")));
         assertFalse(stamped(originals[0]));
