@@ -261,6 +261,7 @@ public class ScreensTest {
             about.findViewById((Integer) link[0]).performClick();
             assertViewStarted((String) link[1]);
         }
+        assertEquals(activity.getString(R.string.txt_share_app), ((TextView) about.findViewById(R.id.btnShare)).getText().toString());
         about.findViewById(R.id.btnShare).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=" + PACKAGE, sentThroughChooser().getStringExtra(Intent.EXTRA_TEXT));
         about.scrollTo(0, about.findViewById(R.id.viewAd1).getTop());
