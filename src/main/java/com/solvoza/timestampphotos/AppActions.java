@@ -155,7 +155,7 @@ public class AppActions {
     public static void notifyMediaScanner(String filename, Context activity) {
         // API 19 and later scan just the given file; older versions rebroadcast a mount of the
         // whole external storage to force a rescan.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             File f = new File(filename);
             Uri contentUri = Uri.fromFile(f);

@@ -6,11 +6,13 @@ import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -19,6 +21,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -63,7 +66,7 @@ implements NavigationView.OnNavigationItemSelectedListener
      */
     public static void replaceFragment(Fragment fragment, Activity activity) {
         FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_frame, fragment, fragment.getClass().toString()).setTransition(4099);
+        transaction.replace(R.id.content_frame, fragment, fragment.getClass().toString()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         transaction.commit();
     }
 
@@ -150,15 +153,15 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         // The first constructor argument and KEY_TEXT_TITLE carry the same date pattern. The title
         // and subtitle font indexes move along with the entry so the list shows varied fonts. All
-        // defaults share the same positions (50/50), sizes (title 30, subtitle 20) and colour -1.
+        // defaults share the same positions (50/50), sizes (title 30, subtitle 20) and colour white.
         ShotOn shotOn1 = new ShotOn("MM/dd/yy", 1);
         shotOn1.setKEY_LOGO_INDEX(0);
-        // The logo colour is taken from the stored preference, falling back to -1, so defaults
+        // The logo colour is taken from the stored preference, falling back to white, so defaults
         // pick up a colour the user set earlier.
-        shotOn1.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn1.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn1.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn1.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn1.setKEY_COLOR_TITLE(-1);
+        shotOn1.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn1.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn1.setKEY_HEADER_POSITION_X(50);
         shotOn1.setKEY_HEADER_POSITION_Y(50);
         shotOn1.setKEY_PLACE_POSITION(0);
@@ -184,10 +187,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ShotOn shotOn2 = new ShotOn("dd/MM/yyyy", uniqueId2);
         shotOn2.setKEY_LOGO_INDEX(4);
-        shotOn2.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn2.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn2.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn2.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn2.setKEY_COLOR_TITLE(-1);
+        shotOn2.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn2.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn2.setKEY_HEADER_POSITION_X(50);
         shotOn2.setKEY_HEADER_POSITION_Y(50);
         shotOn2.setKEY_PLACE_POSITION(0);
@@ -211,10 +214,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ShotOn shotOn3 = new ShotOn("MM-dd-yyyy hh:mm:ss", uniqueId3);
         shotOn3.setKEY_LOGO_INDEX(23);
-        shotOn3.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn3.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn3.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn3.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn3.setKEY_COLOR_TITLE(-1);
+        shotOn3.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn3.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn3.setKEY_HEADER_POSITION_X(50);
         shotOn3.setKEY_HEADER_POSITION_Y(50);
         shotOn3.setKEY_PLACE_POSITION(0);
@@ -240,10 +243,10 @@ implements NavigationView.OnNavigationItemSelectedListener
         // is printed as-is whatever the device zone is.
         ShotOn shotOn4 = new ShotOn("EEE MMM dd HH:mm:ss 'EET' yyyy", uniqueId4);
         shotOn4.setKEY_LOGO_INDEX(38);
-        shotOn4.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn4.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn4.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn4.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn4.setKEY_COLOR_TITLE(-1);
+        shotOn4.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn4.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn4.setKEY_HEADER_POSITION_X(50);
         shotOn4.setKEY_HEADER_POSITION_Y(50);
         shotOn4.setKEY_PLACE_POSITION(0);
@@ -267,10 +270,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ShotOn shotOn5 = new ShotOn("MMM - yy", uniqueId5);
         shotOn5.setKEY_LOGO_INDEX(13);
-        shotOn5.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn5.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn5.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn5.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn5.setKEY_COLOR_TITLE(-1);
+        shotOn5.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn5.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn5.setKEY_HEADER_POSITION_X(50);
         shotOn5.setKEY_HEADER_POSITION_Y(50);
         shotOn5.setKEY_PLACE_POSITION(0);
@@ -294,10 +297,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ShotOn shotOn6 = new ShotOn("dd.MM.yyyy", uniqueId6);
         shotOn6.setKEY_LOGO_INDEX(39);
-        shotOn6.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn6.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn6.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn6.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn6.setKEY_COLOR_TITLE(-1);
+        shotOn6.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn6.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn6.setKEY_HEADER_POSITION_X(50);
         shotOn6.setKEY_HEADER_POSITION_Y(50);
         shotOn6.setKEY_PLACE_POSITION(0);
@@ -321,10 +324,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ShotOn shotOn7 = new ShotOn("MMM dd, yyyy", uniqueId7);
         shotOn7.setKEY_LOGO_INDEX(27);
-        shotOn7.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn7.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn7.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn7.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn7.setKEY_COLOR_TITLE(-1);
+        shotOn7.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn7.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn7.setKEY_HEADER_POSITION_X(50);
         shotOn7.setKEY_HEADER_POSITION_Y(50);
         shotOn7.setKEY_PLACE_POSITION(0);
@@ -348,10 +351,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ShotOn shotOn8 = new ShotOn("yyyy/MM/dd hh:mm:ss", uniqueId8);
         shotOn8.setKEY_LOGO_INDEX(29);
-        shotOn8.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn8.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn8.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn8.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn8.setKEY_COLOR_TITLE(-1);
+        shotOn8.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn8.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn8.setKEY_HEADER_POSITION_X(50);
         shotOn8.setKEY_HEADER_POSITION_Y(50);
         shotOn8.setKEY_PLACE_POSITION(0);
@@ -375,10 +378,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ShotOn shotOn9 = new ShotOn("dd-MMM-yyyy", uniqueId9);
         shotOn9.setKEY_LOGO_INDEX(33);
-        shotOn9.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn9.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn9.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn9.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn9.setKEY_COLOR_TITLE(-1);
+        shotOn9.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn9.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn9.setKEY_HEADER_POSITION_X(50);
         shotOn9.setKEY_HEADER_POSITION_Y(50);
         shotOn9.setKEY_PLACE_POSITION(0);
@@ -402,10 +405,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ShotOn shotOn10 = new ShotOn("dd.MMM.yyyy hh:mm", uniqueId10);
         shotOn10.setKEY_LOGO_INDEX(31);
-        shotOn10.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn10.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn10.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn10.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn10.setKEY_COLOR_TITLE(-1);
+        shotOn10.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn10.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn10.setKEY_HEADER_POSITION_X(50);
         shotOn10.setKEY_HEADER_POSITION_Y(50);
         shotOn10.setKEY_PLACE_POSITION(0);
@@ -431,10 +434,10 @@ implements NavigationView.OnNavigationItemSelectedListener
         // a separate list item with its own id.
         ShotOn shotOn11 = new ShotOn("dd/MM/yyyy", uniqueId11);
         shotOn11.setKEY_LOGO_INDEX(1);
-        shotOn11.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn11.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn11.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn11.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn11.setKEY_COLOR_TITLE(-1);
+        shotOn11.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn11.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn11.setKEY_HEADER_POSITION_X(50);
         shotOn11.setKEY_HEADER_POSITION_Y(50);
         shotOn11.setKEY_PLACE_POSITION(0);
@@ -458,10 +461,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ShotOn shotOn12 = new ShotOn("MM/dd/yyyy hh:mm:ss", uniqueId12);
         shotOn12.setKEY_LOGO_INDEX(68);
-        shotOn12.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn12.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn12.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn12.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn12.setKEY_COLOR_TITLE(-1);
+        shotOn12.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn12.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn12.setKEY_HEADER_POSITION_X(50);
         shotOn12.setKEY_HEADER_POSITION_Y(50);
         shotOn12.setKEY_PLACE_POSITION(0);
@@ -485,10 +488,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ShotOn shotOn13 = new ShotOn("hh:mm:ss", uniqueId13);
         shotOn13.setKEY_LOGO_INDEX(68);
-        shotOn13.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn13.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn13.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn13.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn13.setKEY_COLOR_TITLE(-1);
+        shotOn13.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn13.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn13.setKEY_HEADER_POSITION_X(50);
         shotOn13.setKEY_HEADER_POSITION_Y(50);
         shotOn13.setKEY_PLACE_POSITION(0);
@@ -512,10 +515,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ShotOn shotOn14 = new ShotOn("dd/MM/yyyy hh:mm:ss", uniqueId14);
         shotOn14.setKEY_LOGO_INDEX(68);
-        shotOn14.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn14.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn14.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn14.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn14.setKEY_COLOR_TITLE(-1);
+        shotOn14.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn14.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn14.setKEY_HEADER_POSITION_X(50);
         shotOn14.setKEY_HEADER_POSITION_Y(50);
         shotOn14.setKEY_PLACE_POSITION(0);
@@ -539,10 +542,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ShotOn shotOn15 = new ShotOn("MMM - dd - yyyy hh:mm:ss", uniqueId15);
         shotOn15.setKEY_LOGO_INDEX(68);
-        shotOn15.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn15.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn15.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn15.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn15.setKEY_COLOR_TITLE(-1);
+        shotOn15.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn15.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn15.setKEY_HEADER_POSITION_X(50);
         shotOn15.setKEY_HEADER_POSITION_Y(50);
         shotOn15.setKEY_PLACE_POSITION(0);
@@ -566,10 +569,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ShotOn shotOn16 = new ShotOn("dd MMM hh:mm:ss", uniqueId16);
         shotOn16.setKEY_LOGO_INDEX(68);
-        shotOn16.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn16.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn16.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn16.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn16.setKEY_COLOR_TITLE(-1);
+        shotOn16.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn16.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn16.setKEY_HEADER_POSITION_X(50);
         shotOn16.setKEY_HEADER_POSITION_Y(50);
         shotOn16.setKEY_PLACE_POSITION(0);
@@ -593,10 +596,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ShotOn shotOn17 = new ShotOn("MMM hh:mm:ss", uniqueId17);
         shotOn17.setKEY_LOGO_INDEX(68);
-        shotOn17.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn17.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn17.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn17.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn17.setKEY_COLOR_TITLE(-1);
+        shotOn17.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn17.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn17.setKEY_HEADER_POSITION_X(50);
         shotOn17.setKEY_HEADER_POSITION_Y(50);
         shotOn17.setKEY_PLACE_POSITION(0);
@@ -620,10 +623,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ShotOn shotOn18 = new ShotOn("MMM/dd/yy hh:mm:ss", uniqueId18);
         shotOn18.setKEY_LOGO_INDEX(68);
-        shotOn18.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn18.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn18.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn18.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn18.setKEY_COLOR_TITLE(-1);
+        shotOn18.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn18.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn18.setKEY_HEADER_POSITION_X(50);
         shotOn18.setKEY_HEADER_POSITION_Y(50);
         shotOn18.setKEY_PLACE_POSITION(0);
@@ -647,10 +650,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         ShotOn shotOn19 = new ShotOn("MM/dd/yy hh:mm:ss", uniqueId19);
         shotOn19.setKEY_LOGO_INDEX(68);
-        shotOn19.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", -1));
+        shotOn19.setKEY_COLOR_LOGO(MyApplication.prefs.getInt("key_color_logo", Color.WHITE));
         shotOn19.setKEY_COLOR_LOGO_IS_APPLY(false);
-        shotOn19.setKEY_COLOR_SUB_TITLE(-1);
-        shotOn19.setKEY_COLOR_TITLE(-1);
+        shotOn19.setKEY_COLOR_SUB_TITLE(Color.WHITE);
+        shotOn19.setKEY_COLOR_TITLE(Color.WHITE);
         shotOn19.setKEY_HEADER_POSITION_X(50);
         shotOn19.setKEY_HEADER_POSITION_Y(50);
         shotOn19.setKEY_PLACE_POSITION(0);
@@ -707,11 +710,11 @@ implements NavigationView.OnNavigationItemSelectedListener
 
             // The flag is set on this intent only, unlike the other activity launches in this
             // class.
-            moreAppsIntent.setFlags(268435456);
+            moreAppsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(moreAppsIntent);
         }
         // The drawer closes for every item, including the ones that open another activity.
-        this.drawerLayout.closeDrawer(8388611);
+        this.drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -751,7 +754,7 @@ implements NavigationView.OnNavigationItemSelectedListener
             }
         }
         else if (requestCode != 122) {
-            Toast.makeText(MyApplication.appContext, getString(R.string.txt_camerafolderwarning), 1).show();
+            Toast.makeText(MyApplication.appContext, getString(R.string.txt_camerafolderwarning), Toast.LENGTH_LONG).show();
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -761,8 +764,8 @@ implements NavigationView.OnNavigationItemSelectedListener
      * Back closes an open drawer first. Only a second back press leaves the activity.
      */
     public void onBackPressed() {
-        if (this.drawerLayout.isDrawerOpen(8388611))
-            this.drawerLayout.closeDrawer(8388611);
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START))
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         else
             super.onBackPressed();
     }
@@ -772,10 +775,10 @@ implements NavigationView.OnNavigationItemSelectedListener
 
         // Status and navigation bar colours can only be set from API 21. Older versions keep the
         // theme's colours.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
 
-            window.addFlags(-2147483648);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
 
@@ -881,7 +884,7 @@ implements NavigationView.OnNavigationItemSelectedListener
         // photos. From API 26 it must be started as a foreground service, because plain
         // startService is restricted there for background apps.
         if (MyApplication.prefs.getBoolean("key_is_apply_on_new_photo", false)) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent serviceIntent = new Intent(MyApplication.appContext, TimestampService.class);
                 MyApplication.appContext.startForegroundService(serviceIntent);
             }
@@ -958,7 +961,7 @@ implements NavigationView.OnNavigationItemSelectedListener
 
             // The success toast is shown no matter how many files were actually copied, because
             // copy errors are never reported back here.
-            Toast.makeText(MainActivity.this, "Logo added successfully !!", 1).show();
+            Toast.makeText(MainActivity.this, "Logo added successfully !!", Toast.LENGTH_LONG).show();
         }
 
         @Override

@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Matrix;
@@ -199,7 +200,7 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
         // last with this paint.
         if (prefs.getBoolean("key_color_logo_is_apply", false)) {
             ColorFilter filter = new LightingColorFilter(prefs.getInt(
-                    "key_color_logo", 0xFFFFFFFF), 0x00000000);
+                    "key_color_logo", Color.WHITE), 0x00000000);
             paint.setColorFilter(filter);
         }
 
@@ -228,7 +229,7 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
 
         Paint paintTime = new Paint();
         paintTime.setStyle(Paint.Style.FILL);
-        paintTime.setColor(prefs.getInt("key_color_title", 0xFFFFFFFF));
+        paintTime.setColor(prefs.getInt("key_color_title", Color.WHITE));
         int nIndexFont = prefs.getInt("key_title_font_index", 0);
         // Index 0 keeps the default typeface; any other index picks an asset file named by
         // arrayFonts.
@@ -260,7 +261,7 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
 
         Paint paintSubHeading = new Paint();
         paintSubHeading.setStyle(Paint.Style.FILL);
-        paintSubHeading.setColor(prefs.getInt("key_color_subtitle", 0xFFFFFFFF));
+        paintSubHeading.setColor(prefs.getInt("key_color_subtitle", Color.WHITE));
         nIndexFont = prefs.getInt("key_subtitle_font_index", 0);
         if (nIndexFont > 0) {
             String fontPath = "fonts/" + fontList[nIndexFont] + ".ttf";
@@ -557,7 +558,7 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));

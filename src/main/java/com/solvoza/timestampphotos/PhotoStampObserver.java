@@ -6,6 +6,7 @@ import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -162,7 +163,7 @@ public class PhotoStampObserver extends ContentObserver {
 
 
         if (MyApplication.prefs.getBoolean("key_color_logo_is_apply", false)) {
-            paint.setColorFilter(new LightingColorFilter(MyApplication.prefs.getInt("key_color_logo", 0xffffffff), 0));
+            paint.setColorFilter(new LightingColorFilter(MyApplication.prefs.getInt("key_color_logo", Color.WHITE), 0));
         }
 
 
@@ -193,7 +194,7 @@ public class PhotoStampObserver extends ContentObserver {
 
         Paint textPaint = new Paint();
         textPaint.setStyle(Paint.Style.FILL);
-        textPaint.setColor(MyApplication.prefs.getInt("key_color_title", 0xffffffff));
+        textPaint.setColor(MyApplication.prefs.getInt("key_color_title", Color.WHITE));
 
         int font = MyApplication.prefs.getInt("key_title_font_index", 0);
         // Index 0 keeps the default typeface. Any other index loads assets/fonts/<name>.ttf from
@@ -224,7 +225,7 @@ public class PhotoStampObserver extends ContentObserver {
 
         Paint textPaint2 = new Paint();
         textPaint2.setStyle(Paint.Style.FILL);
-        textPaint2.setColor(MyApplication.prefs.getInt("key_color_subtitle", 0xffffffff));
+        textPaint2.setColor(MyApplication.prefs.getInt("key_color_subtitle", Color.WHITE));
 
         int font2 = MyApplication.prefs.getInt("key_subtitle_font_index", 0);
         if (font2 > 0) {

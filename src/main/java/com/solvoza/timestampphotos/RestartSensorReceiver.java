@@ -15,7 +15,7 @@ public class RestartSensorReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // From API 26 it must be started as a foreground service, as MainActivity does.
         Intent serviceIntent = new Intent(context, TimestampService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(serviceIntent);
         } else {
             context.startService(serviceIntent);
