@@ -34,17 +34,17 @@ public class AboutAppFragment extends Fragment implements View.OnClickListener {
 	 * No ActivityNotFoundException handling, unlike the AppActions market helpers; a device
 	 * without a browser throws.
 	 */
-	public static void openUrl(String googlePlusUrl, Activity mActivity) {
+	public static void openUrl(String url, Activity activity) {
 
-		Uri uri = Uri.parse(googlePlusUrl);
-		mActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		Uri uri = Uri.parse(url);
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 
-		switch (arg0.getId()) {
+		switch (view.getId()) {
 
 		case R.id.btnRateUs:
 			AppActions.rateApp(getActivity());

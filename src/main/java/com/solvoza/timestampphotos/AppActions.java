@@ -129,11 +129,11 @@ public class AppActions {
         alert.show();
     }
 
-    public static void openUrl(String googlePlusUrl) {
+    public static void openUrl(String url) {
 
 
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(googlePlusUrl));
+        i.setData(Uri.parse(url));
         // Needs MyApplication.mainActivity set; no handler is caught here, so a missing browser
         // throws.
         MyApplication.mainActivity.startActivity(i);

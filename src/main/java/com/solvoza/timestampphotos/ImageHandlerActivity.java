@@ -310,16 +310,16 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * With property false it looks up and wires every view and then loads state. With property
+     * With viewsBound false it looks up and wires every view and then loads state. With viewsBound
      * true it skips the lookups and only reloads state from prefs into views that are already
      * bound, which is how loadShotOn refreshes the controls after writing a preset. Calling it
      * with true before any call with false would reach null view fields.
      */
-    private void setupViews(boolean property) {
+    private void setupViews(boolean viewsBound) {
         manageShotOn = new ManageShotOn();
 
 
-        if (!property) {
+        if (!viewsBound) {
             subTitleColorLayout = (RelativeLayout) findViewById(R.id.viewSubTitleColor);
             subTitleSizeLayout = (RelativeLayout) findViewById(R.id.viewSubTitleSize);
             hidePreviewButton = (ImageView) findViewById(R.id.imgHideShowPreview);
@@ -598,8 +598,8 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
      * editTarget, each defaulting to the neutral 50. Any other value leaves the bars where they
      * are.
      */
-    private void loadSeekPositions(int property) {
-        switch (property) {
+    private void loadSeekPositions(int target) {
+        switch (target) {
             case 0:
                 positionXBar.setProgress(MyApplication.prefs.getInt("key_position_x", 50));
                 positionYBar.setProgress(MyApplication.prefs.getInt("key_position_y", 50));
@@ -798,29 +798,29 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
      * renderImageWithLogoColor, it applies no logo color filter and does not recycle the decoded
      * photo. It throws FileNotFoundException when imagePath cannot be opened.
      */
-    public Bitmap renderImage(Resources resources, String imageResource) throws FileNotFoundException {
+    public Bitmap renderImage(Resources resources, String photoPath) throws FileNotFoundException {
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // A bounds-only decode fills outWidth and outHeight without allocating pixels.
-        BitmapFactory.decodeStream(new FileInputStream(new File(imageResource)), null, options);
+        BitmapFactory.decodeStream(new FileInputStream(new File(photoPath)), null, options);
 
         // Calculate inSampleSize
-        int halfHeight = options.outHeight;
-        int halfWidth = options.outWidth;
+        int imageHeight = options.outHeight;
+        int imageWidth = options.outWidth;
 
         // Both thresholds equal the full dimensions. For a 4000 by 3000 photo the first test is
         // 2000 >= 4000, which fails at once, so inSampleSize stays 1 and the photo is decoded at
         // full size.
         int inSampleSize = 1;
-        while (options.outWidth / inSampleSize / 2 >= halfWidth && options.outHeight / inSampleSize / 2 >= halfHeight)
+        while (options.outWidth / inSampleSize / 2 >= imageWidth && options.outHeight / inSampleSize / 2 >= imageHeight)
             inSampleSize *= 2;
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         options.inSampleSize = inSampleSize;
         // A second stream is opened because the bounds pass consumed the first. The decoded bitmap
         // and its path go through BitmapRotator.rotate before drawing.
-        Bitmap bitmap = BitmapRotator.rotate(imageResource, BitmapFactory.decodeStream(new FileInputStream(new File(imageResource)), null, options));
+        Bitmap bitmap = BitmapRotator.rotate(photoPath, BitmapFactory.decodeStream(new FileInputStream(new File(photoPath)), null, options));
 
         Bitmap backgroundBitmap;
         Bitmap resultBitmap;
@@ -1083,23 +1083,23 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
      * multiplies its colors by key_color_logo. The decoded photo is also recycled before
      * returning.
      */
-    public Bitmap renderImageWithLogoColor(Resources resources, String imageResource) throws FileNotFoundException {
+    public Bitmap renderImageWithLogoColor(Resources resources, String photoPath) throws FileNotFoundException {
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(new File(imageResource)), null, options);
+        BitmapFactory.decodeStream(new FileInputStream(new File(photoPath)), null, options);
 
         // Calculate inSampleSize
-        int halfHeight = options.outHeight;
-        int halfWidth = options.outWidth;
+        int imageHeight = options.outHeight;
+        int imageWidth = options.outWidth;
 
         int inSampleSize = 1;
-        while (options.outWidth / inSampleSize / 2 >= halfWidth && options.outHeight / inSampleSize / 2 >= halfHeight)
+        while (options.outWidth / inSampleSize / 2 >= imageWidth && options.outHeight / inSampleSize / 2 >= imageHeight)
             inSampleSize *= 2;
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         options.inSampleSize = inSampleSize;
-        Bitmap bitmap = BitmapRotator.rotate(imageResource, BitmapFactory.decodeStream(new FileInputStream(new File(imageResource)), null, options));
+        Bitmap bitmap = BitmapRotator.rotate(photoPath, BitmapFactory.decodeStream(new FileInputStream(new File(photoPath)), null, options));
 
 
         Bitmap backgroundBitmap;
@@ -1292,8 +1292,8 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
         });
         txtSubTitle.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // Requests the soft keyboard once the field gains focus.
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 }
@@ -1777,10 +1777,10 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
      * and the +/- buttons report fromUser false and are ignored.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        if (!b)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (!fromUser)
             return;
-        progressValue = i;
+        progressValue = progress;
     }
 
     @Override

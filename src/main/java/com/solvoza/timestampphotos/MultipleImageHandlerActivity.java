@@ -204,26 +204,26 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
             paint.setColorFilter(filter);
         }
 
-        Bitmap timestamp = null;
+        Bitmap logoBitmap = null;
         Matrix matrix = new Matrix();
-        timestamp = BitmapFactory.decodeResource(res, R.drawable.fulltransparent);
+        logoBitmap = BitmapFactory.decodeResource(res, R.drawable.fulltransparent);
 
         // ========================================================================
 
         int nLogoSize = prefs.getInt("key_size_logo", 5);
         // Scales the overlay so its height is key_size_logo percent of the canvas height, e.g. a
         // 2000 px canvas at 5 gives 100 px, and a 50 px overlay gives a ratio of 2.0.
-        float ratio = (float) ((double) canvas.getHeight() * ((double) nLogoSize / 100.0) / (float) timestamp
+        float ratio = (float) ((double) canvas.getHeight() * ((double) nLogoSize / 100.0) / (float) logoBitmap
                 .getHeight());
         matrix.postScale(ratio, ratio);
-        float width = timestamp.getWidth();
-        float height = timestamp.getHeight();
-        RectF r = new RectF(0.0F, 0.0F, width, height);
+        float width = logoBitmap.getWidth();
+        float height = logoBitmap.getHeight();
+        RectF logoRect = new RectF(0.0F, 0.0F, width, height);
 
-        // apply the matrix transformations to r
-        matrix.mapRect(r);
-        r.width();
-        r.height();
+        // apply the matrix transformations to logoRect
+        matrix.mapRect(logoRect);
+        logoRect.width();
+        logoRect.height();
 
         // ========================================================================
 
@@ -285,8 +285,8 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
         int y = (int) (canvas.getHeight() / 2 - ((paintTime.descent() + paintTime
                 .ascent()) / 2));
 
-        int P = canvas.getWidth() / 2 - shadowPadding;
-        int Q = (int) (canvas.getHeight() / 2 - ((paint.descent() + paint
+        int logoX = canvas.getWidth() / 2 - shadowPadding;
+        int logoY = (int) (canvas.getHeight() / 2 - ((paint.descent() + paint
                 .ascent()) / 2));
 
         // 0 top, 1 centre, 2 bottom; any other value keeps the centred defaults.
@@ -295,16 +295,16 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
             case 0:// top
                 // Places the text at a fixed 100 px from the top, whatever the image height.
                 y = y - y + 100;
-                Q = Q - Q + 100;
+                logoY = logoY - logoY + 100;
                 break;
             case 1:// center
                 y = (int) (canvas.getHeight() / 2 - ((paint.descent() + paint
                         .ascent()) / 2));
-                Q = y;
+                logoY = y;
                 break;
             case 2:// bottom
                 y = canvas.getHeight() - 120;
-                Q = y;
+                logoY = y;
                 break;
         }
 
@@ -314,51 +314,51 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
         switch (nHPosition) {
             case 0:// left
                 x = 160;
-                P = 120;
+                logoX = 120;
                 break;
             case 1:// center
-                P = canvas.getWidth() / 2 - title.width() / 2;
-                x = P + 40;
+                logoX = canvas.getWidth() / 2 - title.width() / 2;
+                x = logoX + 40;
                 break;
             case 2:// right
                 x = canvas.getWidth() - title.width();
-                P = x;
+                logoX = x;
                 break;
         }
 
         int percentX = prefs.getInt("key_position_x", 50);
         // Maps a 0 to 100 slider to a pixel shift of plus or minus 500: 50 gives 0, 60 gives +100.
         percentX = (percentX - 50) * 10;
-        P = P + percentX;
+        logoX = logoX + percentX;
         x = x + percentX;
         int percentY = prefs.getInt("key_position_y", 50);
         percentY = (percentY - 50) * 10;
-        Q = Q + percentY;
+        logoY = logoY + percentY;
         y = y + percentY;
 
         percentX = prefs.getInt("key_header_position_x", 50);
         if (percentX != 50) {
             // Applied only off the centre value; it pulls back by twice the overlay size and adds
             // ten pixels per slider unit.
-            x = x - (int) (r.width() * 2) + percentX * 10;
+            x = x - (int) (logoRect.width() * 2) + percentX * 10;
         }
         percentY = prefs.getInt("key_header_position_y", 50);
         if (percentY != 50) {
-            y = y - (int) (r.height() * 2) + percentY * 10;
+            y = y - (int) (logoRect.height() * 2) + percentY * 10;
         }
 
-        matrix.postTranslate(P, Q);
+        matrix.postTranslate(logoX, logoY);
 
         canvas.drawText(strStamp, x, y, paintTime);
 
         // These offsets add to the header's, so the subheader moves with it.
         percentX = prefs.getInt("key_subheader_position_x", 50);
         if (percentX != 50) {
-            x = x - (int) (r.width() * 2) + percentX * 10;
+            x = x - (int) (logoRect.width() * 2) + percentX * 10;
         }
         percentY = prefs.getInt("key_subheader_position_y", 50);
         if (percentY != 50) {
-            y = y - (int) (r.height() * 2) + percentY * 10;
+            y = y - (int) (logoRect.height() * 2) + percentY * 10;
         }
 
         // Drawn one text height below the header baseline, so the subtitle sits under the date.
@@ -367,8 +367,8 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
 
         // The overlay goes last, over both texts, and is recycled afterwards because it was
         // decoded fresh for this call.
-        canvas.drawBitmap(timestamp, matrix, paint);
-        timestamp.recycle();
+        canvas.drawBitmap(logoBitmap, matrix, paint);
+        logoBitmap.recycle();
         return result;
     }
 
@@ -377,13 +377,13 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
     private boolean logoNotFound = false;
     private String savedImagePath = "";
 
-    boolean initPreview = false;
+    boolean replaceExistingFile = false;
     /**
      * 0, 1 and 2 map to JPEG quality 40, 75 and 100; showSaveDialog resets it to 2.
      */
     int quality = 2;
     /**
-     * Writes into the source file when initPreview is set, otherwise into a timestamp folder on
+     * Writes into the source file when replaceExistingFile is set, otherwise into a timestamp folder on
      * external storage. The JPEG goes to a ".part" file beside the target and replaces the target
      * only once complete; any exception is printed and thrown on.
      */
@@ -401,7 +401,7 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
         String fname = "Image-" + n + ".jpg";
         File file;
 
-        if (initPreview) {
+        if (replaceExistingFile) {
             file = new File(sourceFilepath);
         } else {
             file = new File(myDir, fname);
@@ -440,7 +440,7 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
      * not carry over.
      */
     private void showSaveDialog(final List<Image> pickedImages) {
-        initPreview = false;
+        replaceExistingFile = false;
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final AlertDialog dialog = builder.create();
         dialog.setTitle(getString(R.string.txt_savetitle));
@@ -462,7 +462,7 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
                 chkReplaceFile.isChecked();
                 // Replacing the original file is tied to this checkbox; saveBitmap reads the flag
                 // for every image.
-                initPreview = chkReplaceFile.isChecked();
+                replaceExistingFile = chkReplaceFile.isChecked();
             }
         });
 
@@ -511,9 +511,9 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final AlertDialog dialog = builder.create();
         GridView modeGrid = new GridView(this);
-        ArrayList<ShotOn> pro = manShot.getListOfShotOn(MyApplication.appContext);
-        Collections.reverse(pro);
-        modeGrid.setAdapter(new ShotOnAdapter(MultipleImageHandlerActivity.this, pro, true));
+        ArrayList<ShotOn> shotOns = manShot.getListOfShotOn(MyApplication.appContext);
+        Collections.reverse(shotOns);
+        modeGrid.setAdapter(new ShotOnAdapter(MultipleImageHandlerActivity.this, shotOns, true));
         modeGrid.setNumColumns(1);
         modeGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
         modeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

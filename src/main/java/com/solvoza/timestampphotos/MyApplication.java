@@ -34,7 +34,7 @@ public class MyApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-        NotificationContext.createNotificationChannel2();
+        NotificationContext.createNotificationChannel();
         marketing = new MarketingManager();
     }
 }

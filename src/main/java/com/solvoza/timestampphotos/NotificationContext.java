@@ -14,7 +14,7 @@ import android.os.Build;
 public class NotificationContext extends ContextWrapper {
     private static NotificationManager mManager;
 
-    public static void createNotificationChannel2() {
+    public static void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API levels below O no channel is created. The channel is low importance, with no
             // sound, lights or badge, and is visible on the lock screen.

@@ -63,13 +63,13 @@ public class PhotoStampObserver extends ContentObserver {
         String camera_path = MyApplication.prefs.getString("key_camera_folder_path", "");
         // Paths of two characters or fewer are treated as unset, so every new image is stamped.
         if (camera_path.length() > 2) {
-            String[] splite = camera_path.split("/");
+            String[] segments = camera_path.split("/");
             String name = "";
             try {
                 // Only the last path segment is kept. A configured path ending in "/" makes that
                 // segment empty, and then every image path passes the contains check below.
-                name = splite[splite.length - 1];
-            } catch (Exception l) {
+                name = segments[segments.length - 1];
+            } catch (Exception e) {
             }
             // A null image path skips this filter instead of rejecting the image.
             if (imageInfo.path != null && !imageInfo.path.contains(name)) {
@@ -125,7 +125,7 @@ public class PhotoStampObserver extends ContentObserver {
         String[] fonts = res.getStringArray(R.array.arrayFonts);
         AppActions.applyShotOnSettings(MyApplication.prefs.getInt("key_default_shoton_index", 0));
         String head = MyApplication.prefs.getString("key_text_title","dd/MM/yyyy");
-        String second = MyApplication.prefs.getString("key_text_subtitle","");
+        String subtitle = MyApplication.prefs.getString("key_text_subtitle","");
 
 
         int inSampleSize = 1;
@@ -153,11 +153,11 @@ public class PhotoStampObserver extends ContentObserver {
         Bitmap rotatedGaleryBitmap = BitmapRotator.rotate(path, srcGaleryBitmap);
 
 
-        Bitmap temp_result_bitmap = Bitmap.createBitmap(rotatedGaleryBitmap.getWidth(), rotatedGaleryBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap resultBitmap = Bitmap.createBitmap(rotatedGaleryBitmap.getWidth(), rotatedGaleryBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 
-        Canvas canvasOnBitmap = new Canvas(temp_result_bitmap);
+        Canvas canvasOnBitmap = new Canvas(resultBitmap);
 
         canvasOnBitmap.drawBitmap(rotatedGaleryBitmap, 0, 0, paint);
 
@@ -168,19 +168,19 @@ public class PhotoStampObserver extends ContentObserver {
 
 
         // This bitmap is recycled once drawn, so it must not be reused after this method returns.
-        Bitmap result_bitmap = BitmapFactory.decodeResource(res, R.drawable.fulltransparent);
+        Bitmap logoBitmap = BitmapFactory.decodeResource(res, R.drawable.fulltransparent);
 
         // key_size_logo is a percentage of image height. With the default 5 on a 4000 px tall
         // image, the overlay is scaled to 200 px high.
         double scale = (double) MyApplication.prefs.getInt("key_size_logo", 5) / 100;
         double height_in_pixels = (double) canvasOnBitmap.getHeight() * scale;
-        float scale2 = (float) (height_in_pixels / (double) result_bitmap.getHeight());
+        float scale2 = (float) (height_in_pixels / (double) logoBitmap.getHeight());
 
         Matrix matrix = new Matrix();
         matrix.postScale(scale2, scale2);
 
-        int transparent_image_width_int = result_bitmap.getWidth();
-        int transparent_image_height_int = result_bitmap.getHeight();
+        int transparent_image_width_int = logoBitmap.getWidth();
+        int transparent_image_height_int = logoBitmap.getHeight();
         float transparent_image_width = transparent_image_width_int;
         float transparent_image_height = transparent_image_height_int;
         RectF rectForImage = new RectF(0, 0, transparent_image_width, transparent_image_height);
@@ -188,8 +188,8 @@ public class PhotoStampObserver extends ContentObserver {
 
         // These are the overlay's scaled width and height. They are used below as offsets whenever
         // the title or subtitle is moved away from its default position.
-        float smd = rectForImage.width();
-        float ysdg = rectForImage.height();
+        float logoWidth = rectForImage.width();
+        float logoHeight = rectForImage.height();
 
 
         Paint textPaint = new Paint();
@@ -200,9 +200,9 @@ public class PhotoStampObserver extends ContentObserver {
         // Index 0 keeps the default typeface. Any other index loads assets/fonts/<name>.ttf from
         // arrayFonts, and an index beyond the array throws.
         if (font > 0) {
-            String gg = "fonts/" + fonts[font] + ".ttf";
-            Typeface yy = Typeface.createFromAsset(res.getAssets(), gg);
-            textPaint.setTypeface(yy);
+            String fontPath = "fonts/" + fonts[font] + ".ttf";
+            Typeface typeface = Typeface.createFromAsset(res.getAssets(), fontPath);
+            textPaint.setTypeface(typeface);
         }
 
         textPaint.setTextAlign(Paint.Align.LEFT);
@@ -217,11 +217,11 @@ public class PhotoStampObserver extends ContentObserver {
         // "MMM.yyyy" instead of failing.
         try {
             sdf = new SimpleDateFormat(head);
-        } catch (Exception w) {
+        } catch (Exception e) {
             sdf = new SimpleDateFormat("MMM.yyyy");
         }
-        String Data = sdf.format(date);
-        textPaint.getTextBounds(Data, 0, Data.length(), bounds);
+        String dateText = sdf.format(date);
+        textPaint.getTextBounds(dateText, 0, dateText.length(), bounds);
 
         Paint textPaint2 = new Paint();
         textPaint2.setStyle(Paint.Style.FILL);
@@ -229,9 +229,9 @@ public class PhotoStampObserver extends ContentObserver {
 
         int font2 = MyApplication.prefs.getInt("key_subtitle_font_index", 0);
         if (font2 > 0) {
-            String gg2 = "fonts/" + fonts[font2] + ".ttf";
-            Typeface yy2 = Typeface.createFromAsset(res.getAssets(), gg2);
-            textPaint2.setTypeface(yy2);
+            String fontPath = "fonts/" + fonts[font2] + ".ttf";
+            Typeface typeface = Typeface.createFromAsset(res.getAssets(), fontPath);
+            textPaint2.setTypeface(typeface);
         }
 
         textPaint2.setTextAlign(Paint.Align.LEFT);
@@ -239,7 +239,7 @@ public class PhotoStampObserver extends ContentObserver {
         textPaint2.setTextSize(AppActions.dpToPx(MyApplication.appContext, MyApplication.prefs.getInt("key_size_subtitle", 20)));
 
         Rect bounds2 = new Rect();
-        textPaint2.getTextBounds(second, 0, second.length(), bounds2);
+        textPaint2.getTextBounds(subtitle, 0, subtitle.length(), bounds2);
 
         int xPos_text = (canvasOnBitmap.getWidth() / 2) - 2;
         int xPos = (canvasOnBitmap.getWidth() / 2) - 2;
@@ -301,42 +301,42 @@ public class PhotoStampObserver extends ContentObserver {
         // point two overlay widths to the left. This is unlike the centred shift above.
         if (xPos_title_move != 50) {
             xPos_title_move = xPos_title_move * 10;
-            xPos_text = xPos_text - (int) (smd * 2) + xPos_title_move;
+            xPos_text = xPos_text - (int) (logoWidth * 2) + xPos_title_move;
         }
 
         int yPos_title_move = (MyApplication.prefs.getInt("key_header_position_y", 50));
         if (yPos_title_move != 50) {
             yPos_title_move = yPos_title_move * 10;
-            yPos_text = yPos_text - (int) (ysdg * 2) + yPos_title_move;
+            yPos_text = yPos_text - (int) (logoHeight * 2) + yPos_title_move;
         }
 
         // The overlay is translated only after scaling, so xPos and yPos_image mark its top-left
         // corner in image pixels.
         matrix.postTranslate(xPos, yPos_image);
-        canvasOnBitmap.drawText(Data, xPos_text, yPos_text, textPaint);
+        canvasOnBitmap.drawText(dateText, xPos_text, yPos_text, textPaint);
 
         int xPos_title_move2 = (MyApplication.prefs.getInt("key_subheader_position_x", 50));
         int xPos_text2 = xPos_text;
         if (xPos_title_move2 != 50) {
             xPos_title_move2 = xPos_title_move2 * 10;
-            xPos_text2 = xPos_text2 - (int) (smd * 2) + xPos_title_move2;
+            xPos_text2 = xPos_text2 - (int) (logoWidth * 2) + xPos_title_move2;
         }
 
         int yPos_title_move2 = (MyApplication.prefs.getInt("key_subheader_position_y", 50));
         int yPos_text2 = yPos_text;
         if (yPos_title_move2 != 50) {
             yPos_title_move2 = yPos_title_move2 * 10;
-            yPos_text2 = yPos_text2 - (int) (ysdg * 2) + yPos_title_move2;
+            yPos_text2 = yPos_text2 - (int) (logoHeight * 2) + yPos_title_move2;
         }
         // The subtitle baseline is pushed down by its own text height, so by default it sits just
         // under the title.
-        canvasOnBitmap.drawText(second, xPos_text2, yPos_text2 + bounds2.height(), textPaint2);
+        canvasOnBitmap.drawText(subtitle, xPos_text2, yPos_text2 + bounds2.height(), textPaint2);
 
-        canvasOnBitmap.drawBitmap(result_bitmap, matrix, paint);
+        canvasOnBitmap.drawBitmap(logoBitmap, matrix, paint);
 
-        result_bitmap.recycle();
+        logoBitmap.recycle();
 
-        return temp_result_bitmap;
+        return resultBitmap;
     }
 
 
@@ -357,7 +357,7 @@ public class PhotoStampObserver extends ContentObserver {
                 stampedBitmap = createStampedBitmap(MyApplication.appContext.getResources(),path);
                 saveBitmap(stampedBitmap, path);
                 return true;
-            } catch (Exception j) {
+            } catch (Exception e) {
 
             }
             return false;

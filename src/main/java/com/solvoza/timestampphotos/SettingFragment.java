@@ -255,15 +255,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     private void showShotOnPicker() {
         final ManageShotOn shotOnObj = new ManageShotOn();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        GridView yourGridView = new GridView(getActivity());
-        yourGridView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+        GridView gridView = new GridView(getActivity());
+        gridView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         ArrayList<ShotOn> shotOnList = shotOnObj.getListOfShotOn(MyApplication.appContext);
         Collections.reverse(shotOnList);
         ShotOnAdapter adapter = new ShotOnAdapter(getActivity(), shotOnList, false);
-        yourGridView.setAdapter(adapter);
-        yourGridView.setNumColumns(1);
-        yourGridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
-        yourGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setAdapter(adapter);
+        gridView.setNumColumns(1);
+        gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int itemIndex, long id) {
                 MyApplication.prefs.edit().putInt("key_default_shoton_index", itemIndex).commit();
@@ -301,7 +301,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        builder.setView(yourGridView);
+        builder.setView(gridView);
 
         dialog = builder.create();
         dialog.show();
@@ -501,9 +501,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      * the pattern, while OK checks it and saves it.
      */
     public void showAddDateFormatDialog() {
-        final AlertDialog dateFromatDialog = new AlertDialog.Builder(getActivity()).create();
+        final AlertDialog dateFormatDialog = new AlertDialog.Builder(getActivity()).create();
 
-        dateFromatDialog.setTitle("Add Date/Time Format");
+        dateFormatDialog.setTitle("Add Date/Time Format");
 
         LayoutInflater factory = LayoutInflater.from(getActivity());
         View mainLayoutView = factory.inflate(R.layout.dateformat_input_layout, null, false);
@@ -516,14 +516,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    dateFromatDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                    dateFormatDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
         });
 
-        dateFromatDialog.setView(mainLayoutView);
+        dateFormatDialog.setView(mainLayoutView);
 
-        dateFromatDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Test", new DialogInterface.OnClickListener() {
+        dateFormatDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Test", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -536,7 +536,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         });
 
 
-        dateFromatDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
+        dateFormatDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Toast toast;
@@ -547,7 +547,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 } else {
                     toast = Toast.makeText(getActivity(), "Date format is invalid !!", Toast.LENGTH_SHORT);
                     toast.show();
-                    dateFromatDialog.dismiss();
+                    dateFormatDialog.dismiss();
                     return;
                 }
 
@@ -585,20 +585,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 shotOnObj.addShotOn(getActivity(), shotOn);
                 toast = Toast.makeText(getActivity(), getString(R.string.txt_shotonsaved), Toast.LENGTH_LONG);
                 toast.show();
-                dateFromatDialog.dismiss();
+                dateFormatDialog.dismiss();
 
             }
         });
 
-        dateFromatDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.txt_Cancel), new DialogInterface.OnClickListener() {
+        dateFormatDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.txt_Cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dateFromatDialog.dismiss();
+                dateFormatDialog.dismiss();
             }
         });
 
-        dateFromatDialog.setCancelable(false);
-        dateFromatDialog.show();
+        dateFormatDialog.setCancelable(false);
+        dateFormatDialog.show();
 
     }
 
@@ -701,7 +701,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         // a watermark. Tapping the switch itself skips this step.
                         showShotOnPicker();
                     } else {
-                        applyOnNewPheoto_Failed();
+                        applyOnNewPhotoFailed();
                         requestStoragePermission();
                     }
                 } else {
@@ -717,7 +717,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         MyApplication.prefs.edit().putBoolean("key_is_apply_on_new_photo", applyOnNewPhotoSwitch.isChecked()).commit();
                         updateWatermarkState();
                     } else {
-                        applyOnNewPheoto_Failed();
+                        applyOnNewPhotoFailed();
                         requestStoragePermission();
                     }
                 } else {
@@ -767,7 +767,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      * Forces the feature off: it unchecks the switch, saves false, and hides the related rows and
      * stops the service through updateWatermarkState.
      */
-    private void applyOnNewPheoto_Failed() {
+    private void applyOnNewPhotoFailed() {
         applyOnNewPhotoSwitch.setChecked(false);
         MyApplication.prefs.edit().putBoolean("key_is_apply_on_new_photo", applyOnNewPhotoSwitch.isChecked()).commit();
         updateWatermarkState();

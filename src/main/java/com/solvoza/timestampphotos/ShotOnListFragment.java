@@ -31,10 +31,10 @@ public class ShotOnListFragment extends Fragment {
 
         // These two rows are not stored shot-ons; they come after all real entries, so their
         // positions lie past the stored list and must not reach applyShotOnSettings.
-        ShotOn diamond  = new ShotOn(getString(R.string.txt_RateUs), 0);
-        diamond.setKEY_SHOTON_NAME(getString(R.string.txt_RateUs));
-        diamond.setKEY_LOGO_INDEX(3);
-        shotOns.add(diamond);
+        ShotOn rateUs  = new ShotOn(getString(R.string.txt_RateUs), 0);
+        rateUs.setKEY_SHOTON_NAME(getString(R.string.txt_RateUs));
+        rateUs.setKEY_LOGO_INDEX(3);
+        shotOns.add(rateUs);
 
         ShotOn more  = new ShotOn(getString(R.string.txt_Moreapps), 0);
         more.setKEY_SHOTON_NAME(getString(R.string.txt_Moreapps));

@@ -66,13 +66,13 @@ public class LogoImageAdapter extends BaseAdapter {
 
 		// The image is set on every bind, including recycled views, so a reused cell never keeps
 		// the previous row's picture.
-		GridViewItem row_pos = gridViewItems.get(position);
+		GridViewItem item = gridViewItems.get(position);
 
 		// -1 means no bundled resource: load the image from its file path instead
-		if(row_pos.getBigIcon()!=-1)
-  	  	  Glide.with(context).load(row_pos.getBigIcon()).into(holder.imgIcon);
+		if(item.getBigIcon()!=-1)
+  	  	  Glide.with(context).load(item.getBigIcon()).into(holder.imgIcon);
 		else
-			Glide.with(context).load(row_pos.getImagePath()).into(holder.imgIcon);
+			Glide.with(context).load(item.getImagePath()).into(holder.imgIcon);
 
 		return convertView;
 	}

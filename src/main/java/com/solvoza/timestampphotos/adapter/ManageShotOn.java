@@ -19,33 +19,33 @@ public class ManageShotOn {
     public static final String FAVORITES = "Product_Favorite";
 
     // These methods maintain the list of shot-ons saved as JSON in the preferences.
-    public void saveShotOns(Context context, List<ShotOn> favorites) {
+    public void saveShotOns(Context context, List<ShotOn> shotOns) {
         SharedPreferences.Editor editor = MyApplication.prefs.edit();
         Gson gson = new Gson();
 
-        String jsonFavorites = gson.toJson(favorites);
+        String json = gson.toJson(shotOns);
 
-        editor.putString(FAVORITES, jsonFavorites);
+        editor.putString(FAVORITES, json);
 
         // commit writes synchronously and blocks the calling thread until the write finishes.
         editor.commit();
     }
 
-    public void addShotOn(Context context, ShotOn product) {
-        List<ShotOn> favorites = getListOfShotOn(context);
-        if (favorites == null)
-            favorites = new ArrayList<ShotOn>();
-        favorites.add(product);
-        saveShotOns(context, favorites);
+    public void addShotOn(Context context, ShotOn shotOn) {
+        List<ShotOn> shotOns = getListOfShotOn(context);
+        if (shotOns == null)
+            shotOns = new ArrayList<ShotOn>();
+        shotOns.add(shotOn);
+        saveShotOns(context, shotOns);
     }
 
-    public void removeShotOn(Context context, ShotOn product) {
-        ArrayList<ShotOn> favorites = getListOfShotOn(context);
-        if (favorites != null) {
+    public void removeShotOn(Context context, ShotOn shotOn) {
+        ArrayList<ShotOn> shotOns = getListOfShotOn(context);
+        if (shotOns != null) {
             // Removal matches by ShotOn.equals, which compares id only, so the stored copy with
             // that id goes even if other fields differ.
-            favorites.remove(product);
-            saveShotOns(context, favorites);
+            shotOns.remove(shotOn);
+            saveShotOns(context, shotOns);
         }
     }
 
@@ -54,34 +54,34 @@ public class ManageShotOn {
      */
     public ArrayList<ShotOn> getListOfShotOn(Context context) {
         SharedPreferences settings;
-        List<ShotOn> favorites;
+        List<ShotOn> shotOns;
 
         settings = MyApplication.prefs;
 
         if (settings.contains(FAVORITES)) {
-            String jsonFavorites = settings.getString(FAVORITES, null);
+            String json = settings.getString(FAVORITES, null);
             Gson gson = new Gson();
-            ShotOn[] favoriteItems = gson.fromJson(jsonFavorites,
+            ShotOn[] items = gson.fromJson(json,
                     ShotOn[].class);
 
-            favorites = Arrays.asList(favoriteItems);
+            shotOns = Arrays.asList(items);
             // Arrays.asList is fixed size; copying into an ArrayList lets add and remove work.
-            favorites = new ArrayList<ShotOn>(favorites);
+            shotOns = new ArrayList<ShotOn>(shotOns);
         } else
             return null;
 
-        return (ArrayList<ShotOn>) favorites;
+        return (ArrayList<ShotOn>) shotOns;
     }
 
     public void updateShotOn(Context context, ShotOn shotOn, int index) {
-        List<ShotOn> favorites = getListOfShotOn(context);
-        if (favorites == null)
-            favorites = new ArrayList<ShotOn>();
+        List<ShotOn> shotOns = getListOfShotOn(context);
+        if (shotOns == null)
+            shotOns = new ArrayList<ShotOn>();
         // The index counts from the end of the stored list: with 5 items, index 0 replaces item 4
         // and index 4 replaces item 0. An index outside 0 to size-1, or any index on an empty
         // list, throws.
-        int itemIndex=favorites.size() - (index + 1);
-        favorites.set(itemIndex, shotOn);
-        saveShotOns(context, favorites);
+        int itemIndex=shotOns.size() - (index + 1);
+        shotOns.set(itemIndex, shotOn);
+        saveShotOns(context, shotOns);
     }
 }

@@ -26,7 +26,7 @@ import java.util.Date;
 public class ShotOnAdapter extends BaseAdapter {
 
     private Context context;
-    private ArrayList<ShotOn> gridViewItems;
+    private ArrayList<ShotOn> shotOns;
     private Typeface typeface;
     private String fontpath = "";
     /**
@@ -44,18 +44,18 @@ public class ShotOnAdapter extends BaseAdapter {
     public ShotOnAdapter(Context context, ArrayList<ShotOn> rowItems, boolean isMultiImages) {
         fonts = context.getResources().getStringArray(R.array.arrayFonts);
         this.context = context;
-        this.gridViewItems = rowItems;
+        this.shotOns = rowItems;
         this.isMultiImages = isMultiImages;
     }
 
     @Override
     public int getCount() {
-        return gridViewItems.size();
+        return shotOns.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return gridViewItems.get(position);
+        return shotOns.get(position);
     }
 
     @Override
@@ -88,13 +88,13 @@ public class ShotOnAdapter extends BaseAdapter {
 
         // The delete control is hidden entirely in multi-image mode.
         holder.viewDeleteShotOn.setVisibility(isMultiImages?View.GONE:View.VISIBLE);
-        final ShotOn row_pos = gridViewItems.get(position);
+        final ShotOn shotOn = shotOns.get(position);
 
         // Index 0 puts back the default typeface, also on a recycled view that showed a font, and
         // an index past the font array throws.
-        if(row_pos.getKEY_TITLE_FONT_INDEX()>0)
+        if(shotOn.getKEY_TITLE_FONT_INDEX()>0)
         {
-            fontpath = "fonts/" + fonts[row_pos.getKEY_TITLE_FONT_INDEX()] + ".ttf";
+            fontpath = "fonts/" + fonts[shotOn.getKEY_TITLE_FONT_INDEX()] + ".ttf";
             typeface = Typeface.createFromAsset(context.getAssets(), fontpath);
 
             holder.txtShotOnName.setTypeface(typeface);
@@ -104,7 +104,7 @@ public class ShotOnAdapter extends BaseAdapter {
 
         // The title holds a date pattern; fall back to a default one if it is invalid
         try {
-            sdf = new SimpleDateFormat(row_pos.getKEY_TEXT_TITLE());
+            sdf = new SimpleDateFormat(shotOn.getKEY_TEXT_TITLE());
         } catch (Exception e) {
             // SimpleDateFormat throws on a malformed pattern; this default keeps the row from
             // failing.
@@ -115,16 +115,16 @@ public class ShotOnAdapter extends BaseAdapter {
         holder.viewDeleteShotOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ShotOn prescription_pos = gridViewItems.get(position);
+                final ShotOn clickedShotOn = shotOns.get(position);
                 // The style with id 1 cannot be deleted; the user gets a warning instead.
-                if (prescription_pos.getId()==1) {
+                if (clickedShotOn.getId()==1) {
                     Toast.makeText(MyApplication.appContext, MyApplication.appContext.getString(R.string.txt_shotondeletewarning),
                             Toast.LENGTH_LONG).show();
                 } else {
                     // Removal from storage goes by id, and from the in-memory list by the position
                     // captured at bind time.
-                    new ManageShotOn().removeShotOn(MyApplication.appContext, row_pos);
-                    gridViewItems.remove(position);
+                    new ManageShotOn().removeShotOn(MyApplication.appContext, shotOn);
+                    shotOns.remove(position);
                     int index = MyApplication.prefs.getInt("key_default_shoton_index", 0);
                     // If the deleted row was the default, the default goes back to position 0; a row
                     // deleted above it moves the index down, so it keeps naming the same format.
