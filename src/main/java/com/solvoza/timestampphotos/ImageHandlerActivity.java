@@ -661,9 +661,7 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
         // Must follow the writes above, because setupViews reads the same keys to refresh the
         // controls.
         setupViews(true);
-        ImageHandlerActivity.PreviewRenderTask previewRenderTask = new ImageHandlerActivity.PreviewRenderTask(this,
-                previewImage);
-        previewRenderTask.execute(new Void[0]);
+        new PreviewRenderTask(this, previewImage).execute();
     }
 
     /**
@@ -745,8 +743,7 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.txt_save), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ImageHandlerActivity.SaveImageTask saveImageTask = new ImageHandlerActivity.SaveImageTask(ImageHandlerActivity.this, previewImage);
-                saveImageTask.execute(new Void[0]);
+                new SaveImageTask(ImageHandlerActivity.this, previewImage).execute();
             }
         });
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.txt_Cancel), new DialogInterface.OnClickListener() {
@@ -822,18 +819,16 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
         // and its path go through BitmapRotator.rotate before drawing.
         Bitmap bitmap = BitmapRotator.rotate(photoPath, BitmapFactory.decodeStream(new FileInputStream(new File(photoPath)), null, options));
 
-        Bitmap backgroundBitmap;
         Bitmap resultBitmap;
-        backgroundBitmap = bitmap;
         // A freshly created ARGB_8888 bitmap is mutable, so the canvas can draw on it however the
         // photo was decoded.
-        resultBitmap = Bitmap.createBitmap(backgroundBitmap.getWidth(),
-                backgroundBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        resultBitmap = Bitmap.createBitmap(bitmap.getWidth(),
+                bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG
                 | Paint.FILTER_BITMAP_FLAG
                 | Paint.DITHER_FLAG);
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.drawBitmap(backgroundBitmap, 0, 0, paint);
+        canvas.drawBitmap(bitmap, 0, 0, paint);
         Bitmap logoBitmap = BitmapFactory.decodeResource(resources, R.drawable.fulltransparent);
         // Scales the logo so its height is key_size_logo percent of the canvas height. With a 3000
         // px tall photo, size 5 and a 100 px tall logo, scale = 3000 * 0.05 / 100 = 1.5.
@@ -1008,7 +1003,7 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
             break;
         }
         new PreviewRenderTask(ImageHandlerActivity.this,
-                previewImage).execute(new Void[0]);
+                previewImage).execute();
     }
 
     @Override
@@ -1069,7 +1064,7 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
                 new PreviewRenderTask(ImageHandlerActivity.this,
-                        previewImage).execute(new Void[0]);
+                        previewImage).execute();
 
             }
 
@@ -1102,16 +1097,14 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
         Bitmap bitmap = BitmapRotator.rotate(photoPath, BitmapFactory.decodeStream(new FileInputStream(new File(photoPath)), null, options));
 
 
-        Bitmap backgroundBitmap;
         Bitmap resultBitmap;
-        backgroundBitmap = bitmap;
-        resultBitmap = Bitmap.createBitmap(backgroundBitmap.getWidth(),
-                backgroundBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        resultBitmap = Bitmap.createBitmap(bitmap.getWidth(),
+                bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG
                 | Paint.FILTER_BITMAP_FLAG
                 | Paint.DITHER_FLAG);
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.drawBitmap(backgroundBitmap, 0, 0, paint);
+        canvas.drawBitmap(bitmap, 0, 0, paint);
         // The filter is set after the photo has already been drawn with this paint, so only the
         // later logo draw is tinted. A white logo multiplied by a color comes out in that color,
         // while black stays black.
@@ -1310,7 +1303,7 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
                 MyApplication.prefs.edit().putString("key_text_subtitle", subTitleText).commit();
                 subTitleView.setText(subTitleText);
                 updateSubtitleVisibility();
-                new PreviewRenderTask(ImageHandlerActivity.this, previewImage).execute(new Void[0]);
+                new PreviewRenderTask(ImageHandlerActivity.this, previewImage).execute();
 
             }
         });
@@ -1596,7 +1589,7 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
             default:
                 return;
         }
-        previewRenderTask.execute(new Void[0]);
+        previewRenderTask.execute();
     }
 
     /**
@@ -1622,7 +1615,7 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
 
         // Loaded before setupViews so the field defaults give way to the stored text; no render
         // happens until a photo is picked.
-        dateFormat = MyApplication.prefs.getString("key_text_title", ImageHandlerActivity.defaultTitle);
+        dateFormat = MyApplication.prefs.getString("key_text_title", defaultTitle);
         subTitleText = MyApplication.prefs.getString("key_text_subtitle", "By Your name");
 
 
@@ -1837,16 +1830,15 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
             default:
                 return;
         }
-        new ImageHandlerActivity.PreviewRenderTask(ImageHandlerActivity.this,
-                previewImage).execute(new Void[0]);
+        new PreviewRenderTask(ImageHandlerActivity.this,
+                previewImage).execute();
     }
 
     /**
      * Runs renderImage and saveBitmap off the main thread behind a non-cancelable spinner, then
-     * shows the saved file in the preview. The raw AsyncTask methods forward to the typed helpers
-     * below.
+     * shows the saved file in the preview. The AsyncTask methods forward to the helpers below.
      */
-    public class SaveImageTask extends AsyncTask {
+    public class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 
         private ImageView imageView;
         private Context context;
@@ -1893,18 +1885,14 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
             Toast.makeText(ImageHandlerActivity.this, getString(successful ? R.string.txt_savedsuccess : R.string.txt_savefailed), Toast.LENGTH_LONG).show();
         }
 
-        /**
-         * AsyncTask is used raw here, so params arrive as Object[] and are cast to Void[] for the
-         * typed helper.
-         */
         @Override
-        protected Object doInBackground(Object[] params) {
-            return saveInBackground((Void[]) params);
+        protected Boolean doInBackground(Void... params) {
+            return saveInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            onSaveDone((Boolean) result);
+        protected void onPostExecute(Boolean result) {
+            onSaveDone(result);
         }
 
         /**
@@ -1927,7 +1915,7 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
      * non-cancelable spinner, then puts the bitmap into previewImage. Each settings change starts
      * a new instance, because an AsyncTask runs only once.
      */
-    public class PreviewRenderTask extends AsyncTask {
+    public class PreviewRenderTask extends AsyncTask<Void, Void, Boolean> {
 
         private ImageView imageView;
         private Context context;
@@ -1966,13 +1954,13 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return renderPreview((Void[]) params);
+        protected Boolean doInBackground(Void... params) {
+            return renderPreview(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            showPreview((Boolean) result);
+        protected void onPostExecute(Boolean result) {
+            showPreview(result);
         }
 
         @Override

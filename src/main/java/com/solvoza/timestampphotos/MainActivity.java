@@ -750,7 +750,7 @@ implements NavigationView.OnNavigationItemSelectedListener
             if ((images != null) && (!images.isEmpty())) {
                 // Copying runs off the main thread, because a batch of image files can take a
                 // noticeable time to copy.
-                new AddLogosTask(this, images).execute(new Void[0]);
+                new AddLogosTask(this, images).execute();
             }
         }
         else if (requestCode != 122) {

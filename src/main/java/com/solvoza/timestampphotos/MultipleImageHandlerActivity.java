@@ -204,26 +204,21 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
             paint.setColorFilter(filter);
         }
 
-        Bitmap logoBitmap = null;
         Matrix matrix = new Matrix();
-        logoBitmap = BitmapFactory.decodeResource(res, R.drawable.fulltransparent);
+        Bitmap logoBitmap = BitmapFactory.decodeResource(res, R.drawable.fulltransparent);
 
         // ========================================================================
 
         int nLogoSize = prefs.getInt("key_size_logo", 5);
         // Scales the overlay so its height is key_size_logo percent of the canvas height, e.g. a
         // 2000 px canvas at 5 gives 100 px, and a 50 px overlay gives a ratio of 2.0.
-        float ratio = (float) ((double) canvas.getHeight() * ((double) nLogoSize / 100.0) / (float) logoBitmap
+        float ratio = (float) (canvas.getHeight() * (nLogoSize / 100.0) / logoBitmap
                 .getHeight());
         matrix.postScale(ratio, ratio);
-        float width = logoBitmap.getWidth();
-        float height = logoBitmap.getHeight();
-        RectF logoRect = new RectF(0.0F, 0.0F, width, height);
+        RectF logoRect = new RectF(0, 0, logoBitmap.getWidth(), logoBitmap.getHeight());
 
         // apply the matrix transformations to logoRect
         matrix.mapRect(logoRect);
-        logoRect.width();
-        logoRect.height();
 
         // ========================================================================
 
@@ -294,8 +289,8 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
         switch (nVPosition) {
             case 0:// top
                 // Places the text at a fixed 100 px from the top, whatever the image height.
-                y = y - y + 100;
-                logoY = logoY - logoY + 100;
+                y = 100;
+                logoY = 100;
                 break;
             case 1:// center
                 y = (int) (canvas.getHeight() / 2 - ((paint.descent() + paint

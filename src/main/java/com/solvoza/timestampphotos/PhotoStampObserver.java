@@ -173,17 +173,13 @@ public class PhotoStampObserver extends ContentObserver {
         // key_size_logo is a percentage of image height. With the default 5 on a 4000 px tall
         // image, the overlay is scaled to 200 px high.
         double scale = (double) MyApplication.prefs.getInt("key_size_logo", 5) / 100;
-        double height_in_pixels = (double) canvasOnBitmap.getHeight() * scale;
-        float scale2 = (float) (height_in_pixels / (double) logoBitmap.getHeight());
+        double height_in_pixels = canvasOnBitmap.getHeight() * scale;
+        float scale2 = (float) (height_in_pixels / logoBitmap.getHeight());
 
         Matrix matrix = new Matrix();
         matrix.postScale(scale2, scale2);
 
-        int transparent_image_width_int = logoBitmap.getWidth();
-        int transparent_image_height_int = logoBitmap.getHeight();
-        float transparent_image_width = transparent_image_width_int;
-        float transparent_image_height = transparent_image_height_int;
-        RectF rectForImage = new RectF(0, 0, transparent_image_width, transparent_image_height);
+        RectF rectForImage = new RectF(0, 0, logoBitmap.getWidth(), logoBitmap.getHeight());
         matrix.mapRect(rectForImage);
 
         // These are the overlay's scaled width and height. They are used below as offsets whenever

@@ -49,7 +49,7 @@ public class LogoImageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LogoImageAdapter.ViewHolder holder = null;
+		ViewHolder holder = null;
 		// Rows are inflated once and then recycled; the ViewHolder in the tag saves a findViewById
 		// on every bind.
 		if (convertView == null) {
@@ -61,7 +61,7 @@ public class LogoImageAdapter extends BaseAdapter {
 
 			convertView.setTag(holder);
 		} else {
-			holder = (LogoImageAdapter.ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		// The image is set on every bind, including recycled views, so a reused cell never keeps
