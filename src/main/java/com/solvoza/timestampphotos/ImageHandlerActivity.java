@@ -257,12 +257,13 @@ public class ImageHandlerActivity extends AppCompatActivity implements View.OnCl
         String fname = "Image-" + n + ".jpg";
 
         File file = new File(myDir, fname);
-        // A name already taken moves on to the next number, so no earlier image is overwritten.
-        while (file.exists()) file = new File(myDir, "Image-" + (++n) + ".jpg");
         // In replace mode the random name is discarded and the picked photo itself becomes the
         // target.
         if (replaceExistingFile) {
             file = new File(imagePath);
+        } else {
+            // A name already taken moves on to the next number, so no earlier image is overwritten.
+            while (file.exists()) file = new File(myDir, "Image-" + (++n) + ".jpg");
         }
         File part = new File(file.getPath() + ".part");
         try {
