@@ -378,9 +378,9 @@ public class MultipleImageHandlerActivity extends AppCompatActivity implements V
      */
     int quality = 2;
     /**
-     * Writes into the source file when replaceExistingFile is set, otherwise into a timestamp folder on
-     * external storage. The JPEG goes to a ".part" file beside the target and replaces the target
-     * only once complete; any exception is printed and thrown on.
+     * Writes into the source file when replaceExistingFile is set, otherwise into a timestamp
+     * folder on external storage. The JPEG goes to a ".part" file beside the target and replaces
+     * the target only once complete; any exception is printed and thrown on.
      */
     private void saveBitmap(Bitmap bitmap,String sourceFilepath) throws IOException {
         File myDir;
